@@ -1,0 +1,32 @@
+package com.landavan.km.user;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.apache.http.Header;
+
+/**
+ * <p>获得验证码事件</p>
+ */
+class CaptchaResponseHandler extends com.b.a.a.p {
+
+	final LoginActivity activity;
+	CaptchaResponseHandler(LoginActivity activity){
+		
+		this.activity = activity;
+	}
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		Bitmap bm = BitmapFactory.decodeByteArray(responseBody, 0,
+				responseBody.length);
+		activity.verifyImage.setImageBitmap(bm);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		activity.verifyImage
+				.setImageResource(R.drawable.default_verifycode);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.landavan.km.user;
+
+public final class EmptyHolder {
+}

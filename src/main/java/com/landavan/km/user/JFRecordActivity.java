@@ -1,0 +1,188 @@
+package com.landavan.km.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.b.a.a.w;
+import com.landavan.km.user.api.ApiCallback;
+import com.landavan.km.user.api.ApiClient;
+import com.landavan.km.user.bean.ParamKeys;
+import com.landavan.km.user.bean.ShopVisit;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged point record list with 30 records per page, filtered by the shopId and is_chain extras.
+ */
+public class JFRecordActivity extends BaseActivity implements ApiCallback, com.handmark.pulltorefresh.library.m {
+
+    LinkedList records;
+    private PullToRefreshListView listView;
+    private RecordAdapter adapter;
+    private ApiClient presenter;
+    private String shopId;
+    private int page = 1;
+    private int pageSize = 30;
+    /**
+     * 0 means the first load, 1 a pull from the start, and 2 the next page. Modes 0 and 1 clear
+     * records, and 2 appends.
+     */
+    int loadMode = 0;
+    private int isChain = 0;
+
+    private void initList() {
+        listView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView1);
+        listView.setOnRefreshListener(this);
+        records = new LinkedList();
+        adapter = new RecordAdapter(this, this);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * The only request sent with true to getPointRecords. All pulls go through loadNextPage with
+     * false.
+     */
+    private void loadFirstPage() {
+        loadMode = 0;
+        w params = new w();
+        params.a(ParamKeys.accessToken, KMUserApp.token);
+        params.a(ParamKeys.shopId, shopId);
+        params.a(ParamKeys.page, page);
+        params.a(ParamKeys.pageSize, pageSize);
+        params.a("is_chain", isChain);
+        presenter.getPointRecords(true, params);
+    }
+
+    private void loadNextPage() {
+        w params = new w();
+        params.a(ParamKeys.accessToken, KMUserApp.token);
+        params.a(ParamKeys.shopId, shopId);
+        params.a(ParamKeys.page, page);
+        params.a(ParamKeys.pageSize, pageSize);
+        params.a("is_chain", isChain);
+        presenter.getPointRecords(false, params);
+    }
+
+    @Override
+    public void onErrorCode(int ec) {
+        if (loadMode == 1) {
+            listView.k();
+        } else if (loadMode == 2) {
+            listView.k();
+        }
+    }
+
+    @Override
+    public void a(com.handmark.pulltorefresh.library.e refreshView) {
+        // Page is reset before the mode so the refresh asks for page 1 and replaces the list.
+        page = 1;
+        loadMode = 1;
+        loadNextPage();
+    }
+
+    @Override
+    public void onResult(boolean bSuc, String msg) {
+        try {
+            if (loadMode == 1) {
+                listView.k();
+            } else if (loadMode == 2) {
+                listView.k();
+            }
+            if (bSuc) {
+                JSONObject object = new JSONObject(msg);
+                JSONArray array = object.getJSONArray(ParamKeys.rows);
+                if (array != null) {
+                    int arrayCount = array.length();
+                    // Fewer than 30 rows means no further page, so pulling from the end is turned
+                    // off until a full page arrives.
+                    if (arrayCount < pageSize) {
+                        listView.setMode(com.handmark.pulltorefresh.library.i.PULL_FROM_START);
+                    } else {
+                        listView.setMode(com.handmark.pulltorefresh.library.i.BOTH);
+                    }
+                    if (loadMode <= 1) {
+                        records.clear();
+                    }
+                    for (int i = 0; i < array.length(); i++) {
+                        // optJSONObject is used here, whereas the shop list uses getJSONObject.
+                        JSONObject item = array.optJSONObject(i);
+                        String shopName = item.optString("ShopName");
+                        String timestamp = item.optString("CreateTime");
+                        long gain = item.optLong("Point");
+                        long left = item.optLong("LeftPoint");
+                        String action = item.optString("GoodsName");
+                        ShopVisit shopVisit = new ShopVisit(timestamp, gain, left, shopName, action);
+                        records.add(shopVisit);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            } else if (msg.contains(getText(R.string.login_error)) || msg.contains(getText(R.string.token_error))) {
+                showToast(msg);
+                // Token失效需要重新登陆
+                KMUserApp.prefs.save(ParamKeys.accessToken, null);
+                startActivity(new Intent(this, LoginActivity.class));
+                overridePendingTransition(R.anim.left, R.anim.right);
+                finish();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void b(com.handmark.pulltorefresh.library.e refreshView) {
+        // Page is advanced before the request, so the value sent is the next page.
+        page++;
+        loadMode = 2;
+        loadNextPage();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.left, R.anim.right);
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                onBackPressed();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jf_record);
+        presenter = new ApiClient(this, this);
+        // Falls back to 0 for is_chain, and to a null shopId, when the starting intent lacks these
+        // extras.
+        isChain = getIntent().getIntExtra("is_chain", 0);
+        shopId = getIntent().getStringExtra(ParamKeys.shopId);
+        initList();
+        loadFirstPage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

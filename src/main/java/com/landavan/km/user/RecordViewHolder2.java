@@ -1,0 +1,19 @@
+package com.landavan.km.user;
+
+import android.widget.TextView;
+
+/**
+ * Holds the four text views of one list_item_jf row; it is stored as the row tag so recycled rows
+ * reuse it.
+ */
+class RecordViewHolder2 {
+
+	TextView shopName;
+	TextView time;
+	TextView point;
+	TextView leftPoint;
+	final RecordAdapter adapter;
+	RecordViewHolder2(RecordAdapter adapter){
+		this.adapter = adapter;
+	}
+}
