@@ -8,11 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 /**
  * Shows the shop passed in the "shopinfo" extra and offers adding its card, calling it and viewing
@@ -87,7 +88,7 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 			params.a(ParamKeys.accessToken, KMUserApp.token);
 			// Uses the shared shop id, which onCreate sets only when shop info arrived; otherwise
 			// it keeps whatever was stored earlier.
-			params.a(ParamKeys.shopId, KMUserApp.shopId);
+			params.a(ParamKeys.shopId, KMUserApp.userId);
 			cardRequest.addCard(params);
 			break;
 		case R.id.bt_more_promotion:
@@ -125,31 +126,31 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 		phoneView = (TextView) findViewById(R.id.tv_shop_phone);
 		
 		if(shopInfo != null) {
-			titleView.setText(shopInfo.getName());
+			titleView.setText(shopInfo.getShopId());
 			// BackCardActivity and DonationActivity read this shared id later.
-			KMUserApp.shopId = shopInfo.getId();
-			chainType = shopInfo.getChainType();
+			KMUserApp.userId = shopInfo.getName();
+			chainType = shopInfo.getStatus();
 			// Only chain type 1 shows the chain badge; every other value hides it.
-			if(shopInfo.getChainType() == 1) {
+			if(shopInfo.getStatus() == 1) {
 				chainView.setVisibility(View.VISIBLE);
 			} else {
 				chainView.setVisibility(View.GONE);
 			}
-			if(TextUtils.isEmpty(shopInfo.getPromotion())) {
+			if(TextUtils.isEmpty(shopInfo.getSubAddr())) {
 				promotionView.setText(R.string.no_promotion);
 			} else {
-				promotionView.setText(shopInfo.getPromotion());
+				promotionView.setText(shopInfo.getSubAddr());
 			}
-			shopNameView.setText(shopInfo.getName());
-			shopPhone = shopInfo.getPhone();
+			shopNameView.setText(shopInfo.getShopId());
+			shopPhone = shopInfo.getHours();
 			phoneView.setText(shopPhone);
 			// Region and address are joined with no separator.
-			addressView.setText(shopInfo.getRegion() + shopInfo.getAddress());
-			if(TextUtils.isEmpty(shopInfo.getLogoUrl())) {
+			addressView.setText(shopInfo.getShopType() + shopInfo.getRoadAddr());
+			if(TextUtils.isEmpty(shopInfo.getLogo())) {
 				// Without a logo URL, a fixed fallback image is loaded instead.
-				g_2.a().a(com.c.a.b.d.d.DRAWABLE.b("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
 			} else {
-				g_2.a().a(shopInfo.getLogoUrl(), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(shopInfo.getLogo(), logoView, KMUserApp.displayOptions);
 			}
 		}
 	}

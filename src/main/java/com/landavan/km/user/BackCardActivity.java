@@ -152,7 +152,7 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 		// Defaults to 0 when the caller passes no "is_chain" extra.
 		isChain = getIntent().getIntExtra("is_chain", 0);
 		
-		userAccount = KMUserApp.shopId;
+		userAccount = KMUserApp.userId;
 		requestClient = new ApiClient(this, this);
 		amountInput = (EditText) findViewById(R.id.et_money);
 		hintView = (TextView) findViewById(R.id.tv_hint);

@@ -3,7 +3,7 @@ package com.landavan.km.user;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * <p>获得验证码事件</p>

@@ -66,7 +66,7 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 	}
 
 	@Override
-	public void onSkStart() {
+	public void onSendStart() {
 		// Drops any pending retry so it cannot upload while a new send runs.
 		handler.removeCallbacks(this);
 		startSending();

@@ -78,7 +78,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 		if(phone == null || !AppUtils.isPhoneNumber(phone)) {
 			showToastRes(R.string.phone_error);
 			phoneInput.requestFocus();
-		} else if(phone.equals(KMUserApp.prefs.getString(ParamKeys.phoneNum, ""))){
+		} else if(phone.equals(KMUserApp.prefs.getStringOr(ParamKeys.phoneNum, ""))){
 			showToast("不能转赠给自己");
 			phoneInput.requestFocus();
 		} else {
@@ -207,7 +207,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 		
 		isChain = getIntent().getIntExtra("is_chain", 0);
 		
-		userAccount = KMUserApp.shopId;
+		userAccount = KMUserApp.userId;
 		requestClient = new ApiClient(this, this);
 		amountView = (EditText) findViewById(R.id.et_money);
 		

@@ -18,7 +18,7 @@ import com.landavan.km.user.util.AppUtils;
 /**
  * Feedback screen. Submit results come back through onResult, and onErrorCode does nothing here.
  */
-public class FeedBackActivity extends BaseActivity implements ApiCallback {
+public class FeedBackActivity extends UpgradeActivity implements ApiCallback {
 
     private TextView deviceInfoView;
     private EditText opinionInput;
@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity implements ApiCallback {
             // token and sends the user to LoginActivity. Any other failure only shows the message.
             if (msg.contains(getText(R.string.login_error)) || msg.contains(getText(R.string.token_error))) {
                 // Token失效需要重新登陆
-                KMUserApp.prefs.save(ParamKeys.accessToken, null);
+                KMUserApp.prefs.putString(ParamKeys.accessToken, null);
                 startActivity(new Intent(this, LoginActivity.class));
                 overridePendingTransition(R.anim.left, R.anim.right);
                 finish();
@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity implements ApiCallback {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
         finish();
         overridePendingTransition(R.anim.left, R.anim.right);
     }

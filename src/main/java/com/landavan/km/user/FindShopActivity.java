@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 
 import com.amap.api.location.AMapLocation;
 import com.b.a.a.w;
-import com.c.a.b.g_2;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -18,7 +17,9 @@ import com.landavan.km.user.bean.ShopInfo;
 import com.landavan.km.user.util.AppUtils;
 import com.landavan.km.user.util.ShopManager;
 import com.landavan.km.user.view.ClearEditText;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +32,8 @@ import org.json.JSONObject;
  * Shop list that can be pulled from either end, with a search box that re-queries by name on every
  * text change.
  */
-public class FindShopActivity extends BaseActivity implements TextWatcher,
-        AdapterView.OnItemClickListener, ApiCallback, com.handmark.pulltorefresh.library.m {
+public class FindShopActivity extends UpgradeActivity implements TextWatcher,
+        AdapterView.OnItemClickListener, ApiCallback, PullToRefreshBase.OnRefreshListener2 {
 
     AMapLocation location;
 
@@ -67,7 +68,7 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
         finish();
         overridePendingTransition(R.anim.left, R.anim.right);
     }
@@ -104,16 +105,16 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
         KMUserApp.removeActivity(this);
     }
 
     @Override
     public void onErrorCode(int ec) {
         if (loadMode == 1) {
-            listView.k();
+            listView.onRefreshComplete();
         } else if (loadMode == 2) {
-            listView.k();
+            listView.onRefreshComplete();
         }
     }
 
@@ -128,14 +129,14 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void a(com.handmark.pulltorefresh.library.e refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         loadMode = 1;
         page = 1;
         loadShops();
     }
 
     @Override
-    public void b(com.handmark.pulltorefresh.library.e refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loadMode = 2;
         page++;
         loadShops();
@@ -145,9 +146,9 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
     public void onResult(boolean bSuc, String msg) {
         try {
             if (loadMode == 1) {
-                listView.k();
+                listView.onRefreshComplete();
             } else if (loadMode == 2) {
-                listView.k();
+                listView.onRefreshComplete();
             }
             if (bSuc) {
                 JSONObject object = new JSONObject(msg);
@@ -157,9 +158,9 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
                     // Fewer rows than pageSize (e.g. 12 of 20) is taken as the last page, so only
                     // pull-from-start stays enabled. A full page of 20 enables both ends again.
                     if (arrayCount < pageSize) {
-                        listView.setMode(com.handmark.pulltorefresh.library.i.PULL_FROM_START);
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        listView.setMode(com.handmark.pulltorefresh.library.i.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     // letterCounts is reset together with shops so the group counts always match
                     // the list being shown.
@@ -226,7 +227,7 @@ public class FindShopActivity extends BaseActivity implements TextWatcher,
                 showToast(msg);
                 if (msg.contains(getText(R.string.login_error)) || msg.contains(getText(R.string.token_error))) {
                     // Token失效需要重新登陆
-                    KMUserApp.prefs.save(ParamKeys.accessToken, null);
+                    KMUserApp.prefs.putString(ParamKeys.accessToken, null);
                     startActivity(new Intent(this, LoginActivity.class));
                     overridePendingTransition(R.anim.left, R.anim.right);
                     finish();

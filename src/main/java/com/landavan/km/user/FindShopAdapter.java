@@ -34,7 +34,7 @@ class FindShopAdapter extends BaseAdapter {
 	 * branches still call get with an invalid index.
 	 */
 	public ShopInfo getShop(int idx) {
-		return idx > (getCount() - 1) ? activity.shops.get(getCount() - 1) : activity.shops.get(idx);
+		return (ShopInfo) (idx > (getCount() - 1) ? activity.shops.get(getCount() - 1) : activity.shops.get(idx));
 	}
 
 	@Override

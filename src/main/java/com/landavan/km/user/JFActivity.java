@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Points exchange screen. The shop id sent with requests is taken from KMUserApp.userId.
  */
-public class JFActivity extends BaseActivity implements ApiCallback {
+public class JFActivity extends UpgradeActivity implements ApiCallback {
 
     String points;
     TextView pointsView;
@@ -52,7 +52,7 @@ public class JFActivity extends BaseActivity implements ApiCallback {
             showToast("积分不足");
             pointInput.requestFocus();
         } else {
-            AppUtils.hideKeyboard(this);
+            AppUtils.hideSoftInput(this);
             w params = new w();
             params.a(ParamKeys.accessToken, KMUserApp.token);
             params.a(ParamKeys.shopId, shopId);
@@ -91,7 +91,7 @@ public class JFActivity extends BaseActivity implements ApiCallback {
             // only toast.
             if (msg.contains(getText(R.string.login_error)) || msg.contains(getText(R.string.token_error))) {
                 // Token失效需要重新登陆
-                KMUserApp.prefs.save(ParamKeys.accessToken, null);
+                KMUserApp.prefs.putString(ParamKeys.accessToken, null);
                 startActivity(new Intent(this, LoginActivity.class));
                 overridePendingTransition(R.anim.left, R.anim.right);
                 finish();

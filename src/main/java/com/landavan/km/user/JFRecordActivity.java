@@ -9,6 +9,7 @@ import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopVisit;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.LinkedList;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Paged point record list with 30 records per page, filtered by the shopId and is_chain extras.
  */
-public class JFRecordActivity extends BaseActivity implements ApiCallback, com.handmark.pulltorefresh.library.m {
+public class JFRecordActivity extends UpgradeActivity implements ApiCallback, PullToRefreshBase.OnRefreshListener2 {
 
     LinkedList records;
     private PullToRefreshListView listView;
@@ -72,14 +73,14 @@ public class JFRecordActivity extends BaseActivity implements ApiCallback, com.h
     @Override
     public void onErrorCode(int ec) {
         if (loadMode == 1) {
-            listView.k();
+            listView.onRefreshComplete();
         } else if (loadMode == 2) {
-            listView.k();
+            listView.onRefreshComplete();
         }
     }
 
     @Override
-    public void a(com.handmark.pulltorefresh.library.e refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Page is reset before the mode so the refresh asks for page 1 and replaces the list.
         page = 1;
         loadMode = 1;
@@ -90,9 +91,9 @@ public class JFRecordActivity extends BaseActivity implements ApiCallback, com.h
     public void onResult(boolean bSuc, String msg) {
         try {
             if (loadMode == 1) {
-                listView.k();
+                listView.onRefreshComplete();
             } else if (loadMode == 2) {
-                listView.k();
+                listView.onRefreshComplete();
             }
             if (bSuc) {
                 JSONObject object = new JSONObject(msg);
@@ -102,9 +103,9 @@ public class JFRecordActivity extends BaseActivity implements ApiCallback, com.h
                     // Fewer than 30 rows means no further page, so pulling from the end is turned
                     // off until a full page arrives.
                     if (arrayCount < pageSize) {
-                        listView.setMode(com.handmark.pulltorefresh.library.i.PULL_FROM_START);
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        listView.setMode(com.handmark.pulltorefresh.library.i.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     if (loadMode <= 1) {
                         records.clear();
@@ -125,7 +126,7 @@ public class JFRecordActivity extends BaseActivity implements ApiCallback, com.h
             } else if (msg.contains(getText(R.string.login_error)) || msg.contains(getText(R.string.token_error))) {
                 showToast(msg);
                 // Token失效需要重新登陆
-                KMUserApp.prefs.save(ParamKeys.accessToken, null);
+                KMUserApp.prefs.putString(ParamKeys.accessToken, null);
                 startActivity(new Intent(this, LoginActivity.class));
                 overridePendingTransition(R.anim.left, R.anim.right);
                 finish();
@@ -136,7 +137,7 @@ public class JFRecordActivity extends BaseActivity implements ApiCallback, com.h
     }
 
     @Override
-    public void b(com.handmark.pulltorefresh.library.e refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Page is advanced before the request, so the value sent is the next page.
         page++;
         loadMode = 2;

@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
 import com.landavan.km.user.util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a successful exchange, built from the "shopinfo" parcelable and the "point" string extras.
  */
-public class JFResultActivity extends BaseActivity {
+public class JFResultActivity extends UpgradeActivity {
 
     Intent intent;
     private ImageView logoView;
@@ -77,7 +77,7 @@ public class JFResultActivity extends BaseActivity {
         resultIcon.setImageResource(R.drawable.successful);
         // The time shown is the device's current time when this screen opens.
         resultText.setText("您于" + AppUtils.getCurrentTime() + "在" + shop.getShopId() + "成功兑换" + points + "积分");
-        g_2.a().a(shop.getLogo(), logoView, KMUserApp.displayOptions);
+        ImageLoader.getInstance().displayImage(shop.getLogo(), logoView, KMUserApp.displayOptions);
     }
 
     @Override

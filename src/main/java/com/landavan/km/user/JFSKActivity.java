@@ -14,8 +14,8 @@ import com.b.a.a.w;
 import com.landavan.jni.NativeAction;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
-import com.landavan.km.user.net.ApiCallback;
-import com.landavan.km.user.net.ApiClient;
+import com.landavan.km.user.api.ApiCallback;
+import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.view.SKStateListener;
 import com.landavan.km.user.view.SKView;
 
@@ -169,7 +169,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	}
 
 	@Override
-	public void onProgress(int progress) {
+	public void onErrorCode(int progress) {
 	}
 
 	@Override

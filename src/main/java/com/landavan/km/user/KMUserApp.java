@@ -11,13 +11,17 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.b.a.a.w;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.PrefsStore;
 import com.landavan.km.user.bean.ShopInfo;
-import com.landavan.km.user.net.ApiClient;
+import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.net.DeviceManager;
 import com.landavan.km.user.util.SettingsHelper;
 
@@ -38,7 +42,7 @@ public class KMUserApp extends Application {
 	private static ArrayList activities;
 	protected static Handler mainHandler;
 	public static ShopInfo shopInfo;
-	protected static d_2 displayOptions;
+	protected static DisplayImageOptions displayOptions;
 
 	/**
 	 * With a key listener, the dialog can still be dismissed by the back key but not by touching
@@ -77,15 +81,16 @@ public class KMUserApp extends Application {
 
 	public static void initImageLoader(Context context) {
 		// 50 * 1024 * 1024 = 52,428,800.
-		com.c.a.b.h config = new com.c.a.b.j(context).a(3)
-				.a()
-				.a(new com.c.a.a.a.b.c())
-				.b(50 * 1024 * 1024)
-				.a(com.c.a.b.a.h.LIFO).b().c();
-		g_2.a().a(config);
-		displayOptions = new f_2().a(true).a(R.drawable.default_card)
-				.b(R.drawable.default_card).a(com.c.a.b.a.e.EXACTLY).c(R.drawable.default_card).b(true)
-				.c(true).a(new com.c.a.b.c.b(20)).a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(50 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
+		displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+				.showImageOnLoading(R.drawable.default_card).showImageForEmptyUri(R.drawable.default_card)
+				.imageScaleType(ImageScaleType.EXACTLY).showImageOnFail(R.drawable.default_card)
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(20)).build();
 	}
 
 	protected static void setHandler(Handler handler) {

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 class KeyFetchCallback implements ApiCallback {
 
 	/* (non-Javadoc)
-	 * @see com.landavan.km.user.api.ApiCallback#onKeyReceived(boolean, java.lang.String)
+	 * @see com.landavan.km.user.api.ApiCallback#onResult(boolean, java.lang.String)
 	 */
 	@Override
-	public void onKeyReceived(boolean success, String errMsg) {
+	public void onResult(boolean success, String errMsg) {
 		// On success the second argument carries the JSON body rather than an error message.
 		if(success){
 			
@@ -62,10 +62,10 @@ class KeyFetchCallback implements ApiCallback {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.landavan.km.user.api.ApiCallback#onKeyFailed(int)
+	 * @see com.landavan.km.user.api.ApiCallback#onErrorCode(int)
 	 */
 	@Override
-	public void onKeyFailed(int arg0) {
+	public void onErrorCode(int arg0) {
 		KMUserApp.logMessage("获取KEY失败");
 		// A failed request also clears registering so another fetch can start.
 		KMUserApp.registering = false;

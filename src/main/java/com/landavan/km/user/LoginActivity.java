@@ -24,8 +24,8 @@ import com.b.a.a.w;
 import com.baidu.android.pushservice.PushManager;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.PrefsStore;
-import com.landavan.km.user.net.ApiCallback;
-import com.landavan.km.user.net.ApiClient;
+import com.landavan.km.user.api.ApiCallback;
+import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.net.ApkDownloader;
 import com.landavan.km.user.service.PushHelper;
 import com.landavan.km.user.util.AppUtils;
@@ -217,8 +217,8 @@ public class LoginActivity extends UpgradeActivity implements
 	}
 
 	@Override
-	public void onProgress(int progress) {
-		// While a code request is outstanding, a progress report re-enables the button and drops
+	public void onErrorCode(int progress) {
+		// While a code request is outstanding, a failed request re-enables the button and drops
 		// countdown messages.
 		if (waitingCaptcha) {
 			resetCountdown();
@@ -270,7 +270,7 @@ public class LoginActivity extends UpgradeActivity implements
 				break;
 			}
 			// Set before the request goes out. The button stays disabled until onResult or
-			// onProgress re-enables it.
+			// onErrorCode re-enables it.
 			waitingCaptcha = true;
 			w params = new w();
 			params.a(ParamKeys.phoneNum, phone);

@@ -1,5 +1,9 @@
 package com.landavan.km.user;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's member cards with pull-to-refresh paging. All requests share one onResponse, so
+ * Lists the user's member cards with pull-to-refresh paging. All requests share one onResult, so
  * loadType records which request is pending.
  */
 public class MyCardActivity extends UpgradeActivity implements AdapterView.OnItemClickListener,
@@ -35,13 +39,13 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     private int page = 1, pageSize = 20;
     AMapLocation location;
     /**
-     * Requests issued from this screen set 0, 1, 2 or 5. onResponse clears the list for values up
+     * Requests issued from this screen set 0, 1, 2 or 5. onResult clears the list for values up
      * to 1 and appends for 2.
      */
     int loadType = 0; // 0-加载, 1-下拉刷新, 2-上拉加载, 5-删除
     private MyCardHandler callback = new MyCardHandler(this);
     private ShopInfo selectedShop;
-    private MyCardActivity$MyAlertDialogFragment deleteDialog;
+    private MyAlertDialogFragment deleteDialog;
 
     /**
      * Reloads using the current page value, without resetting it. When no location is known, both
@@ -86,7 +90,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     }
 
     /**
-     * loadType 5 makes onResponse reload the list instead of parsing the body. selectedShop is set
+     * loadType 5 makes onResult reload the list instead of parsing the body. selectedShop is set
      * by the preceding long press.
      */
     final void requestDelete() {
@@ -176,7 +180,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onLoadingDone(int error) {
+    public void onErrorCode(int error) {
         // Only the pull gestures started a refresh indicator, so only they stop it.
         if (loadType == 1) {
             listView.onRefreshComplete();
@@ -186,7 +190,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onResponse(boolean isShowDialog, String result) {
+    public void onResult(boolean isShowDialog, String result) {
         // The indicator is stopped before parsing, so it also ends when parsing throws.
         if (loadType == 1) {
             listView.onRefreshComplete();
@@ -287,7 +291,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         shopList = new ArrayList<>();
         listView.setAdapter(adapter);
         loadShopsWithLocation();
-        deleteDialog = new MyCardActivity$MyAlertDialogFragment(this);
+        deleteDialog = new MyAlertDialogFragment(this);
     }
 
     @Override
@@ -317,4 +321,40 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         KMUserApp.addActivity(this);
     }
 
+    /*
+     * 会员卡删除对话框处理
+     */
+    public static class MyAlertDialogFragment extends DialogFragment {
+        /**
+         * Set by showConfirm before every show, so the button listeners see the current choice.
+         */
+        boolean deletable = false;
+        MyCardActivity owner;
+        private String message;
+
+        public MyAlertDialogFragment(MyCardActivity client) {
+            super();
+            this.owner = client;
+        }
+
+        /**
+         * The fields must be set before show, because onCreateDialog reads message when the dialog is
+         * built.
+         */
+        public void showConfirm(FragmentManager manager, String tag, String message, boolean deletable) {
+            this.deletable = deletable;
+            this.message = message;
+            show(manager, tag);
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The message is used as the title, and both buttons get this fragment.
+            return new AlertDialog.Builder(getActivity())
+                    .setIcon(android.R.drawable.ic_delete)
+                    .setTitle(message).setPositiveButton("确定", new CardDialogOkListener(this))
+                    .setNegativeButton("取消", new CardDialogCancelListener(this)).create();
+
+        }
+    }
 }

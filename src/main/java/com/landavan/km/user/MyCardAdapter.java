@@ -31,7 +31,7 @@ class MyCardAdapter extends BaseAdapter {
 		if(getCount()==1&&idx>=1){
 			idx=0;
 		}
-		return activity.shopList.get(idx);
+		return (ShopInfo) activity.shopList.get(idx);
 	}
 
 	@Override

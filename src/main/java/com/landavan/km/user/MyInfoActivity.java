@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen. editMode 0 means viewing and 1 means editing. awaitingFetch tells onResponse
+ * Profile screen. editMode 0 means viewing and 1 means editing. awaitingFetch tells onResult
  * whether a profile load or a save is answering.
  */
 public class MyInfoActivity extends UpgradeActivity implements View.OnClickListener, DatePicker.OnDateChangedListener, ApiCallback {
@@ -82,7 +82,7 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 		email = emailEdit.getText().toString();
 
 		// An empty email is accepted, and only non-empty input is validated.
-		if (!TextUtils.isEmpty(email) && !AppUtils.isValidEmail(email)) {
+		if (!TextUtils.isEmpty(email) && !AppUtils.isEmail(email)) {
 			showToast("邮箱不正确");
 			emailEdit.requestFocus();
 			return;
@@ -180,7 +180,7 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResponse(boolean result, String body) {
+	public void onResult(boolean result, String body) {
 		try {
 			if (result) {
 				if (awaitingFetch) {
@@ -225,7 +225,7 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onLoadingDone(int progress) {
+	public void onErrorCode(int progress) {
 	}
 
 	@Override

@@ -27,7 +27,7 @@ class NumLockKeypadListener implements PasswordTextListener {
 			activity.clearInput();
 			activity.infoText.setText("请确认密码");
 		} else if (activity.type == 1) {
-			String oldPass = KMUserApp.prefs.get(ParamKeys.numkey,
+			String oldPass = KMUserApp.prefs.getStringOr(ParamKeys.numkey,
 					activity.pwdText);
 			if (activity.pwdText.equals(oldPass)) {
 				activity.startActivity(new Intent(activity, SKActivity.class));
@@ -39,9 +39,9 @@ class NumLockKeypadListener implements PasswordTextListener {
 				activity.clearInput();
 				if (activity.digitCount >= 3) { // 密码连续错误3次
 					activity.showToast("密码错误次数过多，请重新登录");
-					KMUserApp.prefs.put(ParamKeys.accessToken, null);
-					KMUserApp.prefs.put(ParamKeys.numkey, null);
-					KMUserApp.prefs.put(ParamKeys.isSetPwd, false);
+					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
+					KMUserApp.prefs.putString(ParamKeys.numkey, null);
+					KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, false);
 					PushManager.a(KMUserApp.appContext);
 					activity.startActivity(new Intent(activity,
 							LoginActivity.class));
@@ -52,11 +52,11 @@ class NumLockKeypadListener implements PasswordTextListener {
 				}
 			}
 		} else if (activity.type == 3) {
-			String oldPass = KMUserApp.prefs.get(ParamKeys.numkey,
+			String oldPass = KMUserApp.prefs.getStringOr(ParamKeys.numkey,
 					activity.pwdText);
 			if (activity.pwdText.equals(oldPass)) {
-				KMUserApp.prefs.put(ParamKeys.isSetPwd, false);
-				KMUserApp.prefs.put(ParamKeys.numkey, null);
+				KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, false);
+				KMUserApp.prefs.putString(ParamKeys.numkey, null);
 				activity.overridePendingTransition(R.anim.left, R.anim.right);
 				activity.finish();
 			} else {
@@ -65,9 +65,9 @@ class NumLockKeypadListener implements PasswordTextListener {
 				activity.clearInput();
 				if (activity.digitCount >= 3) { // 密码连续错误3次
 					activity.showToast("密码错误次数过多，请重新登录");
-					KMUserApp.prefs.put(ParamKeys.accessToken, null);
-					KMUserApp.prefs.put(ParamKeys.numkey, null);
-					KMUserApp.prefs.put(ParamKeys.isSetPwd, false);
+					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
+					KMUserApp.prefs.putString(ParamKeys.numkey, null);
+					KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, false);
 					PushManager.a(KMUserApp.appContext);
 					activity.startActivity(new Intent(activity,
 							LoginActivity.class));
@@ -80,8 +80,8 @@ class NumLockKeypadListener implements PasswordTextListener {
 		} else if (activity.type == 2) {
 			if (activity.pwdText.equals(activity.input.toString())) {
 				activity.showToast("设置成功");
-				KMUserApp.prefs.put(ParamKeys.isSetPwd, true);
-				KMUserApp.prefs.put(ParamKeys.numkey, activity.pwdText);
+				KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, true);
+				KMUserApp.prefs.putString(ParamKeys.numkey, activity.pwdText);
 				activity.overridePendingTransition(R.anim.left, R.anim.right);
 				activity.finish();
 			} else {

@@ -90,7 +90,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 	}
 
 	@Override
-	public void onRequestFinished(int reqCode) {
+	public void onErrorCode(int reqCode) {
 		
 		if(loadState==1){
 			listView.onRefreshComplete();
@@ -110,7 +110,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 	}
 
 	@Override
-	public void onResponse(boolean success, String result) {
+	public void onResult(boolean success, String result) {
 		try {
 			// Only pulls (states 1 and 2) end the refresh indicator. The initial load leaves it as
 			// it is.
@@ -156,7 +156,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 				// A login or token error clears the stored token, opens the login screen and
 				// closes this one.
 				if (result.contains(this.getText(R.string.login_error)) || result.contains(this.getText(R.string.token_error))) {
-					KMUserApp.prefs.put(ParamKeys.accessToken, null);
+					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);

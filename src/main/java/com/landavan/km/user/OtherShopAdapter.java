@@ -59,8 +59,8 @@ class OtherShopAdapter extends BaseAdapter {
 			viewHolder = (OtherShopViewHolder) convertView.getTag();
 		}
 		ShopInfo item = getShop(position);
-		viewHolder.shopNameView.setText(item.getBranchName());
-		viewHolder.addressView.setText(item.getPhone());
+		viewHolder.shopNameView.setText(item.getShopId());
+		viewHolder.addressView.setText(item.getShopType());
 		viewHolder.callView.setOnClickListener(new ShopActionListener(
 				activity, position));
 		viewHolder.locationView.setOnClickListener(new ShopActionListener(

@@ -9,8 +9,8 @@ class PollingTask extends TimerTask {
     final SKActivity activity;
 
     PollingTask(SKActivity sKActivity) {
-        activity = sKActivity;
         super();
+        activity = sKActivity;
     }
 
     /**

@@ -85,7 +85,7 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 	}
 
 	@Override
-	public void onRequestFinished(int reqCode) {
+	public void onErrorCode(int reqCode) {
 		if(loadState==1){
 			listView.onRefreshComplete();
 		}else if(loadState==2){
@@ -101,7 +101,7 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 	}
 
 	@Override
-	public void onResponse(boolean success, String result) {
+	public void onResult(boolean success, String result) {
 		try {
 			// Only pulls (states 1 and 2) end the refresh indicator. The initial load leaves it as
 			// it is.
@@ -135,7 +135,7 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 				// A login or token error clears the stored token, opens the login screen and
 				// closes this one.
 				if (result.contains(this.getText(R.string.login_error)) || result.contains(this.getText(R.string.token_error))) {
-					KMUserApp.prefs.put(ParamKeys.accessToken, null);
+					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);

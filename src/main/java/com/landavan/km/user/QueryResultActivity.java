@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.a.w;
-import com.c.a.b.g_2;
-import com.c.a.b.d.d;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 		
 		// This drawable stays until the response's logo URL replaces it. The same drawable is put
 		// back on failure.
-		g_2.a().a(d.DRAWABLE.b("2130837537"), logoView, KMUserApp.displayOptions);
+		ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
 		
 		requestQuery();
 	}
@@ -122,12 +122,12 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 	}
 	
 	@Override
-	public void onRequestFinished(int reqCode) {
+	public void onErrorCode(int reqCode) {
 
 	}
 
 	@Override
-	public void onResponse(boolean success, String result) {
+	public void onResult(boolean success, String result) {
 		if (success) {
 			try {
 				JSONObject json=new JSONObject(result);
@@ -160,7 +160,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 				}
 				resultText.append(des);
 				
-				g_2.a().a(imageUrl, logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(imageUrl, logoView, KMUserApp.displayOptions);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -171,7 +171,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 					this.getText(R.string.login_error)) || result
 							.contains(this.getText(R.string.token_error))) {
 				showToast(result);
-				KMUserApp.prefs.put(ParamKeys.accessToken,
+				KMUserApp.prefs.putString(ParamKeys.accessToken,
 						null);
 
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -183,7 +183,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 				showToast(result);
 				resultIcon.setImageResource(R.drawable.error);
 				resultText.setText("查询失败");
-				g_2.a().a(d.DRAWABLE.b("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 	}
 
 	@Override
-	public void onRequestFinished(int reqCode) {
+	public void onErrorCode(int reqCode) {
 		if(loadState==1){
 			listView.onRefreshComplete();
 		}else if(loadState==2){
@@ -115,7 +115,7 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 	}
 
 	@Override
-	public void onResponse(boolean success, String result) {
+	public void onResult(boolean success, String result) {
 		try {
 			if(loadState==1){
 				listView.onRefreshComplete();
@@ -163,7 +163,7 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 						this.getText(R.string.login_error)) || result
 								.contains(this.getText(R.string.token_error))){
 					showToast(result);
-					KMUserApp.prefs.put(ParamKeys.accessToken,
+					KMUserApp.prefs.putString(ParamKeys.accessToken,
 							null);
 
 					Intent intent = new Intent(this, LoginActivity.class);

@@ -29,7 +29,7 @@ class RecordAdapter extends BaseAdapter {
 	 * The index must lie within records; it is not clamped here.
 	 */
 	public ShopVisit getRecord(int index) {
-		return activity.records.get(index);
+		return (ShopVisit) activity.records.get(index);
 	}
 
 	@Override

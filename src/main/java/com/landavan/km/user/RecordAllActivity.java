@@ -79,7 +79,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 	}
 	
 	@Override
-	public void onLoadFinished(int total) {
+	public void onErrorCode(int total) {
 		if(loadMode == 1)
 		{
 			listView.onRefreshComplete();
@@ -103,7 +103,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 
 
 	@Override
-	public void onResponse(boolean isSuccess, String paramString) {
+	public void onResult(boolean isSuccess, String paramString) {
 		try 
 		{
 			// The refresh spinner is ended before parsing, so a JSON error caught below still
@@ -118,7 +118,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 			}
 			if (isSuccess) {
 				JSONObject localJSONObject = new JSONObject(paramString);
-				JSONArray jsonArray = localJSONObject.getJSONArray(ParamKeys.list);
+				JSONArray jsonArray = localJSONObject.getJSONArray(ParamKeys.rows);
 				if (jsonArray != null) {
 					int length = jsonArray.length();
 					// Fewer rows than pageSize means this was the last page, so only pull-down

@@ -20,8 +20,8 @@ class RecordAllListAdapter extends BaseAdapter {
     private Context context;
 
     public RecordAllListAdapter(RecordAllActivity recordAllActivity, Context context) {
-        activity = recordAllActivity;
         super();
+        activity = recordAllActivity;
         this.context = context;
     }
 

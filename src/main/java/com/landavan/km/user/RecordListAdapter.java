@@ -20,8 +20,8 @@ class RecordListAdapter extends BaseAdapter {
     private Context context;
 
     public RecordListAdapter(RecordActivity recordActivity, Context context) {
-        activity = recordActivity;
         super();
+        activity = recordActivity;
         this.context = context;
     }
 

@@ -130,7 +130,7 @@ public class SKActivity extends UpgradeActivity
 
 	private void initAudio()
     {
-		shopKey = KMUserApp.prefs.getString(ParamKeys.userId);
+		shopKey = KMUserApp.prefs.getStringOr(ParamKeys.userId, null);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		// originalVolume is read once here. stopSending and onStop put the music stream back to
 		// it.
@@ -269,12 +269,12 @@ public class SKActivity extends UpgradeActivity
 	
 
 	@Override
-	public void onLoadFinished(int index) 
+	public void onErrorCode(int index) 
 	{
 	}
 
 	@Override
-	public void onResponse(boolean isSuccess, String paramString) 
+	public void onResult(boolean isSuccess, String paramString) 
 	{
 		if(isSuccess)
 		{
@@ -285,7 +285,7 @@ public class SKActivity extends UpgradeActivity
 	
 
 	@Override
-	public void onSendStop() 
+	public void onStop2() 
 	{
 		stopSending();
 	}

@@ -33,7 +33,7 @@ class ShopActionListener implements View.OnClickListener {
 			break;
 		case R.id.iv_location:
 			Intent intent1 = new Intent(activity, MapActivity.class);
-			intent1.putExtra(ParamKeys.branchRoadAddr, shop.getPhone());
+			intent1.putExtra(ParamKeys.branchRoadAddr, shop.getShopType());
 			activity.startActivity(intent1);
 			activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;

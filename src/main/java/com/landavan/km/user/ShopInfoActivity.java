@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.b.a.a.w;
-import com.c.a.b.g_2;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import java.math.BigDecimal;
 
@@ -127,11 +128,11 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 			pointsView.setText("积分："+shopInfo.getTimestamp()+"分");
 			if(TextUtils.isEmpty(shopInfo.getLogo()))
 			{
-				g_2.a().a(com.c.a.b.d.d.DRAWABLE.b("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
 			}
 			else
 			{
-				g_2.a().a(shopInfo.getLogo(), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(shopInfo.getLogo(), logoView, KMUserApp.displayOptions);
 			}
 		}
 		// MODE_NORMAL hides the other-shops row and its divider. Any other mode fetches the shop
@@ -150,12 +151,12 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 	}
 
 	@Override
-	public void onLoadFinished(int index) {
+	public void onErrorCode(int index) {
 		
 	}
 
 	@Override
-	public void onResponse(boolean isSuccess, String paramString) 
+	public void onResult(boolean isSuccess, String paramString) 
 	{
 		try {
 			if (isSuccess) 

@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.b.a.a.w;
-import com.landavan.km.user.a.ApiCallback;
-import com.landavan.km.user.a.ApiClient;
+import com.landavan.km.user.api.ApiCallback;
+import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
+import com.landavan.km.user.bean.SysMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,7 +54,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onErrorCode(int errorCode) {
 		if (loadMode == 1) {
 			listView.onRefreshComplete();
 		} else if (loadMode == 2) {
@@ -69,7 +70,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResponse(boolean success, String response) {
+	public void onResult(boolean success, String response) {
 		try {
 			if (loadMode == 1) {
 				listView.onRefreshComplete();
@@ -97,7 +98,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 						String shopName = json.optString("shop_name");
 						String shopId = json.optString("shop_id");
 						String time = json.optString("send_time");
-						MemberCard entity = new MemberCard(id, shopId,
+						SysMessage entity = new SysMessage(id, shopId,
 								consumerDate, unread, shopName, time);
 						messageList.add(entity);
 					}
@@ -107,7 +108,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 				showToast(response);
 				if (response.contains(getText(R.string.login_error))
 						|| response.contains(getText(R.string.token_error))) {
-					KMUserApp.prefs.put(ParamKeys.accessToken, null);
+					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					startActivity(new Intent(SysMsgActivity.this,
 							LoginActivity.class));
 					overridePendingTransition(R.anim.left, R.anim.right);
@@ -157,7 +158,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 		listView.setAdapter(adapter);
 		requester = new ApiClient(this, this);
 		loadFirstPage();
-		KMUserApp.prefs.put("UNREAD", 0);
+		KMUserApp.prefs.putInt("UNREAD", 0);
 
 	}
 

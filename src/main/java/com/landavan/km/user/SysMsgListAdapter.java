@@ -24,8 +24,8 @@ class SysMsgListAdapter extends BaseAdapter {
 
     public SysMsgListAdapter(SysMsgActivity sysMsgActivity, Context context,
             ArrayList sysMsg) {
-        activity = sysMsgActivity;
         super();
+        activity = sysMsgActivity;
         this.context = context;
         messages = sysMsg;
     }

@@ -16,8 +16,8 @@ class SysMsgReceiver extends BroadcastReceiver {
     final SysMsgActivity activity;
 
     SysMsgReceiver(SysMsgActivity sysMsgActivity) {
-        activity = sysMsgActivity;
         super();
+        activity = sysMsgActivity;
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.a.w;
-import com.landavan.km.user.a.ApiCallback;
-import com.landavan.km.user.a.ApiClient;
-import com.landavan.km.user.b.AppUtils;
+import com.landavan.km.user.api.ApiCallback;
+import com.landavan.km.user.api.ApiClient;
+import com.landavan.km.user.util.AppUtils;
 import com.landavan.km.user.bean.ParamKeys;
 
 public class TJActivity extends UpgradeActivity implements ApiCallback {
@@ -86,7 +86,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			phoneEdit.requestFocus();
 			return;
 		} else {
-			AppUtils.hideKeyboard(this);
+			AppUtils.hideSoftInput(this);
 			w params = new w();
 			params.a(ParamKeys.accessToken, KMUserApp.token);
 			params.a(ParamKeys.shopId, userId);
@@ -97,12 +97,12 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onErrorCode(int errorCode) {
 
 	}
 
 	@Override
-	public void onResponse(boolean success, String response) {
+	public void onResult(boolean success, String response) {
 		if (success) {
 			showToast("设置成功");
 			phoneEdit.setEnabled(false);
@@ -112,7 +112,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			showToast(response);
 			if (response.contains(getText(R.string.login_error))
 					|| response.contains(getText(R.string.token_error))) {
-				KMUserApp.prefs.put(ParamKeys.accessToken, null);
+				KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 				startActivity(new Intent(TJActivity.this, LoginActivity.class));
 				overridePendingTransition(R.anim.left, R.anim.right);
 				finish();

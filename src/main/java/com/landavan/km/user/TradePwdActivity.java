@@ -33,14 +33,14 @@ public class TradePwdActivity extends UpgradeActivity implements SlipListener {
 	public void onCheckedChanged(boolean isChecked) {
 		if (isChecked) {
 			Intent intent = new Intent(this, NumLockActivity.class);
-			if (TextUtils.isEmpty(KMUserApp.prefs.get(ParamKeys.numkey, null))) {
+			if (TextUtils.isEmpty(KMUserApp.prefs.getStringOr(ParamKeys.numkey, null))) {
 				intent.putExtra(ParamKeys.type, 0);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left1, R.anim.right1);
 			}
 		} else {
 			Intent intent = new Intent(this, NumLockActivity.class);
-			if (!TextUtils.isEmpty(KMUserApp.prefs.get(ParamKeys.numkey, null))) {
+			if (!TextUtils.isEmpty(KMUserApp.prefs.getStringOr(ParamKeys.numkey, null))) {
 				intent.putExtra(ParamKeys.type, 3);
 				startActivity(intent);
 				overridePendingTransition(R.anim.left1, R.anim.right1);
@@ -71,7 +71,7 @@ public class TradePwdActivity extends UpgradeActivity implements SlipListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (TextUtils.isEmpty(KMUserApp.prefs.get(ParamKeys.numkey, null))) {
+		if (TextUtils.isEmpty(KMUserApp.prefs.getStringOr(ParamKeys.numkey, null))) {
 			slipButton.setChecked(false);
 		} else {
 			slipButton.setChecked(true);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.landavan.km.user.net.ApiClient;
+import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.landavan.km.user;
 
-import com.landavan.km.user.net.ApiCallback;
+import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.util.AppUtils;
 
 import org.json.JSONException;
@@ -17,7 +17,7 @@ class UpgradeCheckCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(int statusCode) {
+    public void onErrorCode(int statusCode) {
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.landavan.km.user;
 
-import com.landavan.km.user.net.ApiCallback;
+import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.util.AppUtils;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ class VersionCheckCallback implements ApiCallback {
      * Only the progress dialog is closed; the user gets no error message.
      */
     @Override
-    public void onError(int statusCode) {
+    public void onErrorCode(int statusCode) {
         activity.checkDialog.dismiss();
     }
 

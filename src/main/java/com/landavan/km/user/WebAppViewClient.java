@@ -8,8 +8,8 @@ class WebAppViewClient extends WebViewClient {
     final WebAppActivity activity;
 
     WebAppViewClient(WebAppActivity webAppActivity) {
-        activity = webAppActivity;
         super();
+        activity = webAppActivity;
     }
 
     /**

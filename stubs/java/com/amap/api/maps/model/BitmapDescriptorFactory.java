@@ -1,0 +1,9 @@
+// Stand-in for the AMap map SDK's BitmapDescriptorFactory.
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}
