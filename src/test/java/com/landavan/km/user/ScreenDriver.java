@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.landavan.km.user.bean.PrefsStore;
 import com.landavan.km.user.util.AppUtils;
+import com.landavan.km.user.util.SettingsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -48,6 +51,10 @@ public abstract class ScreenDriver {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The app's singletons would outlive this test's application in the shared sandbox.
+		ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+		ReflectionHelpers.setStaticField(SettingsHelper.class, "instance", null);
+		KMUserApp.resetState();
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from the server's threads). */
