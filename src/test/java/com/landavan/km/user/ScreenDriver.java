@@ -118,7 +118,7 @@ public abstract class ScreenDriver {
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_verifyCode, server.imageCode(deviceId));
 		click(login, R.id.bt_get_captcha);
-		waitFor(() -> server.lastSmsCode(phone) != null);
+		waitFor(() -> "验证码发送成功".equals(toast()));
 		type(login, R.id.et_captcha, server.lastSmsCode(phone));
 		click(login, R.id.bt_login);
 		waitFor(login::isFinishing);
