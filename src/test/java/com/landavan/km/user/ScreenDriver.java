@@ -52,6 +52,7 @@ public abstract class ScreenDriver {
 	public void stopServer() {
 		server.stop();
 		// The app's singletons would outlive this test's application in the shared sandbox.
+		KMUserApp.settingsHelper.close();
 		ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
 		ReflectionHelpers.setStaticField(SettingsHelper.class, "instance", null);
 		KMUserApp.resetState();
