@@ -22,15 +22,8 @@ import org.junit.Test;
 
 public class PointsExchangeTest extends ScreenDriver {
 
-	static Activity home(ScreenDriver d) {
-		Activity sk = d.login(SEEDED_PHONE);
-		while (shadowOf(sk).getNextStartedActivity() != null)
-			;
-		return sk;
-	}
-
 	static Activity[] card(ScreenDriver d, int row) {
-		Activity sk = home(d);
+		Activity sk = d.login(SEEDED_PHONE);
 		MyCardActivity cards = open(sk, R.id.iv_my_card, MyCardActivity.class);
 		ListView list = cards.findViewById(R.id.listView1);
 		waitFor(() -> list.getCount() > 3);

@@ -1,7 +1,6 @@
 package com.landavan.km.user;
 
 import static com.landavan.km.user.PointsExchangeTest.card;
-import static com.landavan.km.user.PointsExchangeTest.home;
 import static com.landavan.km.user.PointsExchangeTest.open;
 import static com.landavan.km.user.PointsExchangeTest.row;
 import static com.landavan.km.user.PointsExchangeTest.text;
@@ -48,7 +47,7 @@ public class RecordTest extends ScreenDriver {
 
 	@Test // all records: every shop, 30 a page, labelled by type
 	public void allRecordsPageBy30WithLabels() {
-		Activity sk = home(this);
+		Activity sk = login(SEEDED_PHONE);
 		for (int i = 0; i < 15; i++)
 			pay(2, "2", "1");
 		pay(1, "1", "1");
