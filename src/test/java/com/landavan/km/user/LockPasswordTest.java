@@ -74,7 +74,7 @@ public class LockPasswordTest extends ScreenDriver {
 		assertTrue(sk.isFinishing());
 		assertTrue(unlock.isFinishing());
 		next(unlock, LoginActivity.class);
-		MessagesTest.push(sk, "{\"type\":\"sysmsg\"}");
+		push("{\"type\":\"sysmsg\"}");
 		assertEquals(0, KMUserApp.prefs.getInt("UNREAD", 0));
 	}
 }

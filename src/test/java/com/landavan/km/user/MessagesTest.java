@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 
 public class MessagesTest extends ScreenDriver {
-
-	static void push(Context context, String json) {
-		context.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
-				.setPackage(context.getPackageName()).putExtra("message", json));
-		waitFor(() -> true);
-	}
 
 	static String row(Activity screen, int row, int id) {
 		ListView list = screen.findViewById(R.id.landavanListView1);
@@ -38,7 +30,7 @@ public class MessagesTest extends ScreenDriver {
 		for (int i = 1; i <= 10; i++)
 			till("data", SEEDED_ID + KMUserApp.settingsHelper.getKeyCode(SEEDED_ID), "shop_id", "4",
 					"amount", "" + i, "type", "2");
-		push(sk, "{\"type\":\"sysmsg\",\"shop_id\":\"4\",\"body\":\"x\",\"shop_name\":\"y\",\"time\":\"\"}");
+		push("{\"type\":\"sysmsg\",\"shop_id\":\"4\",\"body\":\"x\",\"shop_name\":\"y\",\"time\":\"\"}");
 		assertEquals(1, KMUserApp.prefs.getInt("UNREAD", 0));
 		click(sk, R.id.bt_message);
 		Activity msgs = next(sk, SysMsgActivity.class);
@@ -53,7 +45,7 @@ public class MessagesTest extends ScreenDriver {
 		waitFor(() -> rows(msgs) == 11);
 		assertEquals("欢迎使用会员卡，祝您购物愉快！", row(msgs, 10, R.id.tv_msg));
 		assertFalse(list.pullUp());
-		push(msgs, "{\"type\":\"sysmsg\",\"shop_id\":\"1\",\"body\":\"新品上市\",\"shop_name\":\"青禾咖啡\","
+		push("{\"type\":\"sysmsg\",\"shop_id\":\"1\",\"body\":\"新品上市\",\"shop_name\":\"青禾咖啡\","
 				+ "\"time\":\"2024-05-06 07:08:09\"}");
 		assertEquals(12, rows(msgs));
 		assertEquals("新品上市", row(msgs, 0, R.id.tv_msg));

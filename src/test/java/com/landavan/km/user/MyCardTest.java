@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,11 +35,6 @@ public class MyCardTest extends ScreenDriver {
 	static View row(Activity a, int list, int pos) {
 		ListView v = a.findViewById(list);
 		return v.getAdapter().getView(pos, null, v);
-	}
-
-	static String text(Object o, int id) {
-		return ((TextView) (o instanceof Activity ? ((Activity) o).findViewById(id) : ((View) o).findViewById(id)))
-				.getText().toString();
 	}
 
 	static int seen(Object o, int id) {

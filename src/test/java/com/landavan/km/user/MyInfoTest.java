@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,10 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 public class MyInfoTest extends ScreenDriver {
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	// Job 18: profile loaded; edit, birthday picker (made as Android's showDialog would), bad email refused, save.
 	@Test

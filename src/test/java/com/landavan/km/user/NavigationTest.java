@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class NavigationTest extends ScreenDriver {
@@ -53,9 +51,6 @@ public class NavigationTest extends ScreenDriver {
 
 	private static void push(int messages) {
 		for (int i = 0; i < messages; i++)
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName())
-					.putExtra("message", "{\"type\":\"sysmsg\",\"shop_id\":\"1\",\"body\":\"m\",\"shop_name\":\"s\",\"time\":\"t\"}"));
-		waitFor(() -> true);
+			push("{\"type\":\"sysmsg\",\"shop_id\":\"1\",\"body\":\"m\",\"shop_name\":\"s\",\"time\":\"t\"}");
 	}
 }

@@ -42,10 +42,6 @@ public class PointsExchangeTest extends ScreenDriver {
 		return next(from, cls);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String row(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos + 1, null, list).findViewById(id)).getText().toString();
 	}

@@ -3,13 +3,11 @@ package com.landavan.km.user;
 import static com.landavan.km.user.PointsExchangeTest.card;
 import static com.landavan.km.user.PointsExchangeTest.open;
 import static com.landavan.km.user.PointsExchangeTest.row;
-import static com.landavan.km.user.PointsExchangeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,8 +33,7 @@ public class RecordTest extends ScreenDriver {
 		assertEquals("商家赠送0.1元", row(list, 0, R.id.tv_amount));
 		assertEquals("充值1.0元", row(list, 1, R.id.tv_amount));
 		pay(1, "1", "2");
-		rec.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(rec.getPackageName())
-				.putExtra("message", "{\"type\":\"record\",\"shop_id\":\"1\",\"is_chain\":0}"));
+		push("{\"type\":\"record\",\"shop_id\":\"1\",\"is_chain\":0}");
 		waitFor(() -> row(list, 0, R.id.tv_amount).equals("消费2.0元"));
 		assertEquals("获赠2积分,剩余52积分", row(list, 0, R.id.tv_point));
 		assertEquals("余额:125.6", text(rec, R.id.tv_amount));

@@ -2,7 +2,6 @@ package com.landavan.km.user;
 
 import static com.landavan.km.user.PointsExchangeTest.card;
 import static com.landavan.km.user.PointsExchangeTest.open;
-import static com.landavan.km.user.PointsExchangeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -5,7 +5,6 @@ import static com.landavan.km.user.PointsExchangeTest.card;
 import static com.landavan.km.user.PointsExchangeTest.open;
 import static com.landavan.km.user.PointsExchangeTest.retries;
 import static com.landavan.km.user.PointsExchangeTest.row;
-import static com.landavan.km.user.PointsExchangeTest.text;
 import static com.landavan.km.user.PointsExchangeTest.vibrating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

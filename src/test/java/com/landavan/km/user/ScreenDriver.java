@@ -5,10 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.landavan.km.user.bean.PrefsStore;
 import com.landavan.km.user.util.AppUtils;
@@ -105,6 +108,20 @@ public abstract class ScreenDriver {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of a TextView in a screen or a row. */
+	static String text(Object o, int id) {
+		return ((TextView) (o instanceof Activity ? ((Activity) o).findViewById(id) : ((View) o).findViewById(id)))
+				.getText().toString();
+	}
+
+	/** Plays the push server delivering one message to the app. */
+	static void push(String json) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.setPackage(app.getPackageName()).putExtra("message", json));
+		waitFor(() -> true);
 	}
 
 	static String toast() {
