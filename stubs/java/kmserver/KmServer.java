@@ -337,6 +337,8 @@ public class KmServer {
 		case "fetchKeys":
 			return fetchKeys(u, p);
 		case "uploadKeyCode":
+			// A key played once is spent: the till no longer knows it, heard or not.
+			u.keys.remove(s(p, "keycode"));
 			return obj();
 		case "queryResult":
 			return queryResult(u, p);

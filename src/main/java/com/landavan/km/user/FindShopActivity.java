@@ -282,6 +282,7 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
 
     private void searchShops(String keyword) {
         loadMode = 0;
+        page = 1;
         if(KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }

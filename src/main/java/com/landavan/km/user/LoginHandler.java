@@ -31,11 +31,11 @@ class LoginHandler extends Handler {
 		}
 		switch (msg.what) {
 		// Shows the value, then decrements it and repeats each second until zero. Starting at 60
-		// shows 60 down to 1, then re-enables the button.
+		// shows 60 down to 1, then re-enables the button a second after 1.
 		case 100:
-			ac.getCaptchaButton.setText("" + ac.countdown);
-			ac.countdown--;
 			if (ac.countdown != 0) {
+				ac.getCaptchaButton.setText("" + ac.countdown);
+				ac.countdown--;
 				ac.countdownHandler.sendEmptyMessageDelayed(100, 1000);
 			} else {
 				ac.getCaptchaButton.setEnabled(true);

@@ -48,11 +48,11 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     private MyAlertDialogFragment deleteDialog;
 
     /**
-     * Reloads using the current page value, without resetting it. When no location is known, both
-     * coordinates are sent as -1.
+     * Reloads from page 1. When no location is known, both coordinates are sent as -1.
      */
     final void loadShopsWithLocation() {
         loadType = 0;
+        page = 1;
         if (KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }

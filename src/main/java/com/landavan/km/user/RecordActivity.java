@@ -74,10 +74,11 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 	}
 	
 	/**
-	 * The initial load uses the current pageNumber, which is 1 until a pull-up advances it.
+	 * Loads page 1 again, whatever page a pull-up reached.
 	 */
 	final void loadFirstPage(){
 		loadState=0;
+		pageNumber=1;
 		w rp=new w();
 		rp.a(ParamKeys.accessToken, KMUserApp.token);
 		rp.a(ParamKeys.shopId, shopId);

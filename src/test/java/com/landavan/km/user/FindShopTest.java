@@ -89,5 +89,9 @@ public class FindShopTest extends ScreenDriver {
 		assertTrue(l.pullDown());
 		waitFor(() -> f.shops.size() == 20);
 		assertEquals(Mode.BOTH, l.getMode());
+		assertTrue(l.pullUp());
+		waitFor(() -> f.shops.size() == 21);
+		type(f, R.id.et_search, "咖啡");
+		waitFor(() -> f.shops.size() == 1);
 	}
 }

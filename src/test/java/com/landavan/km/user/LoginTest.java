@@ -104,8 +104,8 @@ public class LoginTest extends ScreenDriver {
 		assertEquals("120", text(R.id.bt_get_captcha));
 		pass(1000);
 		assertEquals("119", text(R.id.bt_get_captcha));
-		pass(117000);
-		assertEquals("2", text(R.id.bt_get_captcha));
+		pass(118000);
+		assertEquals("1", text(R.id.bt_get_captcha));
 		assertFalse(button.isEnabled());
 		pass(1000);
 		assertEquals("获取验证码", text(R.id.bt_get_captcha));

@@ -155,6 +155,10 @@ public class MyCardTest extends ScreenDriver {
 		assertTrue(l.pullDown());
 		waitFor(() -> rows(m, L) == 20);
 		assertEquals(Mode.BOTH, l.getMode());
+		assertTrue(l.pullUp());
+		waitFor(() -> rows(m, L) == 21);
+		assertEquals("确定删除该会员卡吗？", confirm(m, 21));
+		waitFor(() -> rows(m, L) == 20);
 	}
 
 	static String confirm(MyCardActivity m, int pos) {

@@ -88,10 +88,10 @@ public class PointsExchangeTest extends ScreenDriver {
 	@Test // amount checks; a failed query is retried once after 2 s, then its message shows
 	public void checksAndOneRetryOfTheQuery() throws Exception {
 		JFActivity jf = open(card(this, 1)[3], R.id.re_jf, JFActivity.class);
-		for (String p : new String[] { "", "0", "51" }) {
+		for (String p : new String[] { "", "0", "51", "3000000000" }) {
 			type(jf, R.id.et_jf, p);
 			click(jf, R.id.bt_ok);
-			assertEquals(p.equals("51") ? "积分不足" : "积分数不正确", toast());
+			assertEquals(p.length() > 1 ? "积分不足" : "积分数不正确", toast());
 		}
 		assertNull(shadowOf(jf).peekNextStartedActivity());
 		type(jf, R.id.et_jf, "50");

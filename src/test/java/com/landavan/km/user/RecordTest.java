@@ -32,9 +32,12 @@ public class RecordTest extends ScreenDriver {
 		assertEquals("余额:127.6", text(rec, R.id.tv_amount));
 		assertEquals("商家赠送0.1元", row(list, 0, R.id.tv_amount));
 		assertEquals("充值1.0元", row(list, 1, R.id.tv_amount));
+		assertTrue(list.pullUp());
+		waitFor(() -> list.getCount() == 33);
 		pay(1, "1", "2");
 		push("{\"type\":\"record\",\"shop_id\":\"1\",\"is_chain\":0}");
 		waitFor(() -> row(list, 0, R.id.tv_amount).equals("消费2.0元"));
+		assertEquals(31, list.getCount());
 		assertEquals("获赠2积分,剩余52积分", row(list, 0, R.id.tv_point));
 		assertEquals("余额:125.6", text(rec, R.id.tv_amount));
 		assertTrue(list.pullUp());

@@ -77,8 +77,8 @@ public class SendBySoundTest extends ScreenDriver {
 		click(sk, R.id.bt_query_result);
 		Intent intent = shadowOf(sk).getNextStartedActivity();
 		String key = intent.getStringExtra("key");
-		waitFor(() -> log.toString().contains("keycode=" + key));
 		assertTrue(till("data", SEEDED_ID + key, "shop_id", "1", "amount", "50", "type", "2").contains("\"status\":1"));
+		waitFor(() -> log.toString().contains("keycode=" + key));
 		QueryResultActivity screen = start(QueryResultActivity.class, intent);
 		waitFor(() -> result(screen).endsWith("在青禾咖啡(总店)成功充值50.00元，获赠5.00元"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_chain).getVisibility());
@@ -93,6 +93,9 @@ public class SendBySoundTest extends ScreenDriver {
 	public void eachSendTakesItsOwnKeyAndQueryShowsThePurchase() {
 		sk = (SKActivity) login(SEEDED_PHONE);
 		Intent first = sendAndQuery();
+		String spent = first.getStringExtra("key");
+		waitFor(() -> log.toString().contains("keycode=" + spent));
+		assertTrue(till("data", SEEDED_ID + spent, "shop_id", "1", "amount", "50", "type", "1").contains("无法识别的数据"));
 		Intent second = sendAndQuery();
 		String key = second.getStringExtra("key");
 		assertNotEquals(first.getStringExtra("key"), key);
