@@ -47,6 +47,8 @@ public class KmServer {
 	public static volatile int mustUpdate = 0;
 	public static volatile byte[] apkBytes = "kmserver update package (placeholder bytes)"
 			.getBytes(StandardCharsets.UTF_8);
+	/** While set, every call answers 503, as a server that is down. */
+	public volatile boolean down;
 	/** The message of every call made with an unknown or expired token. */
 	public static final String TOKEN_EXPIRED = "登录已失效，请重新登录";
 
@@ -240,6 +242,10 @@ public class KmServer {
 	private void handleApi(HttpExchange ex) throws IOException {
 		String method = ex.getRequestURI().getPath().substring("/api/".length());
 		Map<String, String> p = params(ex);
+		if (down) {
+			send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if (!isCall(method) && !List.of("login", "requestCaptcha", "checkVersion").contains(method)) {
 			send(ex, 404, "text/plain; charset=utf-8", ("no such call: " + method).getBytes(StandardCharsets.UTF_8));
 			return;

@@ -15,6 +15,7 @@ public class AMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera;
+	private LocationSource locationSource;
 
 	AMap(MapView view) {
 		this.view = view;
@@ -24,8 +25,15 @@ public class AMap {
 		return uiSettings;
 	}
 
-	/** The stand-in shows no my-location layer. */
+	public void setLocationSource(LocationSource source) {
+		locationSource = source;
+	}
+
+	/** Starts the location source; the stand-in shows no my-location layer, so it drops the fixes. */
 	public void setMyLocationEnabled(boolean enabled) {
+		if (enabled && locationSource != null)
+			locationSource.activate(location -> {
+			});
 	}
 
 	public void setMyLocationType(int type) {

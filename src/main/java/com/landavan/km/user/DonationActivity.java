@@ -167,6 +167,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 				// Keeps the cursor at the end of the new text.
 				phoneInput.setSelection(phoneInput.length());
 			}
+			cursor.close();
 		} else {
 			return;
 		}

@@ -115,6 +115,7 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
             listView.onRefreshComplete();
         } else if (loadMode == 2) {
             listView.onRefreshComplete();
+            page--;
         }
     }
 
@@ -149,6 +150,7 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
                 listView.onRefreshComplete();
             } else if (loadMode == 2) {
                 listView.onRefreshComplete();
+                if (!bSuc) page--;
             }
             if (bSuc) {
                 JSONObject object = new JSONObject(msg);
@@ -177,16 +179,14 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
                         String addr1 = item.optString(ParamKeys.branchRoadAddr);
                         String addr2 = item.optString(ParamKeys.branchSubAddr);
                         String tel = item.optString("mobile");
-                        // optInt turns a fractional JSON value into an int before it widens to
-                        // float, so 4.5 becomes 4.0.
-                        float cz = item.optInt("cz");
-                        float zs = item.optInt("zs");
+                        float cz = (float) item.optDouble("cz", 0);
+                        float zs = (float) item.optDouble("zs", 0);
                         int status = item.optInt("is_chain");
                         double distance = item.optDouble("distance", 0);
                         JSONArray actList = item.optJSONArray("actList");
                         String action = "";
                         // Only the first entry of actList is kept as the shop's action text.
-                        if (actList.length() >= 1) {
+                        if (actList != null && actList.length() >= 1) {
                             action += actList.getString(0);
                         }
                         int supportRefund = item.optInt("SupportRefund");

@@ -76,6 +76,7 @@ public class JFRecordActivity extends UpgradeActivity implements ApiCallback, Pu
             listView.onRefreshComplete();
         } else if (loadMode == 2) {
             listView.onRefreshComplete();
+            page--;
         }
     }
 
@@ -94,6 +95,7 @@ public class JFRecordActivity extends UpgradeActivity implements ApiCallback, Pu
                 listView.onRefreshComplete();
             } else if (loadMode == 2) {
                 listView.onRefreshComplete();
+                if (!bSuc) page--;
             }
             if (bSuc) {
                 JSONObject object = new JSONObject(msg);

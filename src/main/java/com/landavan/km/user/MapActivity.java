@@ -51,6 +51,7 @@ public class MapActivity extends UpgradeActivity implements LocationSource,
 			aMap.getUiSettings().setMyLocationButtonEnabled(false);
 			aMap.getUiSettings().setZoomControlsEnabled(true);
 			aMap.getUiSettings().setLogoPosition(2);
+			aMap.setLocationSource(this);
 
 			aMap.setMyLocationEnabled(true);
 

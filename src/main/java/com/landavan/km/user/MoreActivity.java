@@ -55,21 +55,25 @@ public class MoreActivity extends UpgradeActivity {
 			onBackPressed();
 			break;
 		case R.id.re_jf:
+			if (KMUserApp.shopInfo == null) break;
 			intent = new Intent(this, JFActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		case R.id.re_jyjl:
 		    // 交易记录
+            if (KMUserApp.shopInfo == null) break;
             intent = new Intent(this, RecordActivity.class);
-            // The shop status is sent as is_chain and the shop name under the shopId key. shopInfo
-            // must be non-null when this row is tapped.
+            // The shop status is sent as is_chain and the shop name under the shopId key. Without
+            // shopInfo (a screen restored after the process ended) the rows that need it open
+            // nothing.
             intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
             intent.putExtra(ParamKeys.shopId, KMUserApp.shopInfo.getName());
             startActivity(intent);
             overridePendingTransition(R.anim.left1, R.anim.right1);
             break;
 		case R.id.re_zz:
+			if (KMUserApp.shopInfo == null) break;
 			intent = new Intent(this, DonationActivity.class);
 			intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
 			startActivity(intent);
@@ -81,6 +85,7 @@ public class MoreActivity extends UpgradeActivity {
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		case R.id.re_tk:
+		    if (KMUserApp.shopInfo == null) break;
 		    intent = new Intent(this, BackCardActivity.class);
             intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
             startActivity(intent);

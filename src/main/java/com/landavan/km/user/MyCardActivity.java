@@ -186,6 +186,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
             listView.onRefreshComplete();
         } else if (loadType == 2) {
             listView.onRefreshComplete();
+            page--;
         }
     }
 
@@ -196,6 +197,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
             listView.onRefreshComplete();
         } else if (loadType == 2) {
             listView.onRefreshComplete();
+            if (!isShowDialog) page--;
         }
         try {
             if (isShowDialog) {
@@ -232,9 +234,9 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
                         String tel = jsobject.optString("branch_tel");
                         JSONArray act = jsobject.optJSONArray("actList");
                         String actName = "";
-                        // Only the first actList entry is kept, and an empty array leaves the name
-                        // as "".
-                        if (act.length() >= 1) {
+                        // Only the first actList entry is kept, and an empty or missing array leaves
+                        // the name as "".
+                        if (act != null && act.length() >= 1) {
                             actName += act.getString(0);
                         }
                         int setting = jsobject.optInt("SupportRefund");
@@ -331,6 +333,10 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         boolean deletable = false;
         MyCardActivity owner;
         private String message;
+
+        /** For the system, which recreates a showing dialog after a rotation. */
+        public MyAlertDialogFragment() {
+        }
 
         public MyAlertDialogFragment(MyCardActivity client) {
             super();

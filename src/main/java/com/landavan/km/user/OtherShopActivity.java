@@ -96,6 +96,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 			listView.onRefreshComplete();
 		}else if(loadState==2){
 			listView.onRefreshComplete();
+			pageNumber--;
 		}
 		
 	}
@@ -118,6 +119,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 				listView.onRefreshComplete();
 			}else if(loadState==2){
 				listView.onRefreshComplete();
+				if(!success) pageNumber--;
 			}
 			if(success){
 				JSONArray shopArray=new JSONObject(result).getJSONArray(ParamKeys.rows);

@@ -104,6 +104,7 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 			listView.onRefreshComplete();
 		}else if(loadState==2){
 			listView.onRefreshComplete();
+			pageNumber--;
 		}
 		
 	}
@@ -122,6 +123,7 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 				listView.onRefreshComplete();
 			}else if(loadState==2){
 				listView.onRefreshComplete();
+				if(!success) pageNumber--;
 			}
 			
 			if (success) {

@@ -87,6 +87,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 		else if(loadMode == 2)
 		{
 			listView.onRefreshComplete();	
+			page = page - 1;
 		}
 	}
 
@@ -115,6 +116,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 			else if(loadMode == 2)
 			{
 				listView.onRefreshComplete();	
+				if(!isSuccess) page = page - 1;
 			}
 			if (isSuccess) {
 				JSONObject localJSONObject = new JSONObject(paramString);

@@ -59,6 +59,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 			listView.onRefreshComplete();
 		} else if (loadMode == 2) {
 			listView.onRefreshComplete();
+			pageIndex--;
 		}
 	}
 
@@ -76,6 +77,7 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 				listView.onRefreshComplete();
 			} else if (loadMode == 2) {
 				listView.onRefreshComplete();
+				if (!success) pageIndex--;
 			}
 			if (success) {
 				JSONObject result = new JSONObject(response);

@@ -85,7 +85,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			showToastRes(R.string.phone_error);
 			phoneEdit.requestFocus();
 			return;
-		} else {
+		} else if (KMUserApp.shopInfo != null) {
 			AppUtils.hideSoftInput(this);
 			w params = new w();
 			params.a(ParamKeys.accessToken, KMUserApp.token);
@@ -144,6 +144,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 				Editable etext = phoneEdit.getText();
 				phoneEdit.setSelection(etext.length());
 			}
+			cursor.close();
 		}
 	}
 

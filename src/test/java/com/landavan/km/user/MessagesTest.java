@@ -41,6 +41,7 @@ public class MessagesTest extends ScreenDriver {
 		assertTrue(row(msgs, 0, R.id.tv_day).matches("\\d{4}-\\d\\d-\\d\\d"));
 		assertTrue(row(msgs, 0, R.id.tv_time).matches("\\d\\d:\\d\\d"));
 		PullToRefreshListView list = msgs.findViewById(R.id.landavanListView1);
+		failPullUp(msgs, list, "pageIndex");
 		assertTrue(list.pullUp());
 		waitFor(() -> rows(msgs) == 11);
 		assertEquals("欢迎使用会员卡，祝您购物愉快！", row(msgs, 10, R.id.tv_msg));

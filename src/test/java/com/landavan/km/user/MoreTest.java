@@ -33,6 +33,17 @@ public class MoreTest extends ScreenDriver {
 		}
 	}
 
+	// restored after the process ended, without the shop: the rows that need it open nothing
+	@Test
+	public void rowsWithoutShopOpenNothing() {
+		KMUserApp.shopInfo = null;
+		MoreActivity m = start(MoreActivity.class);
+		for (int id : new int[] { R.id.re_jf, R.id.re_jyjl, R.id.re_zz, R.id.re_tk }) {
+			click(m, id);
+			assertNull(started(m));
+		}
+	}
+
 	// no refund hides the return row, no reward the referrer row
 	@Test
 	public void rowsFollowSupportRefundAndIsReward() throws Exception {

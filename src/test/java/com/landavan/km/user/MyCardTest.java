@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.view.View;
@@ -25,6 +26,8 @@ import java.util.Properties;
 import kmserver.KmServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +162,21 @@ public class MyCardTest extends ScreenDriver {
 		waitFor(() -> rows(m, L) == 21);
 		assertEquals("确定删除该会员卡吗？", confirm(m, 21));
 		waitFor(() -> rows(m, L) == 20);
+	}
+
+	// the delete question showing when the screen is recreated (a rotation) is shown again
+	@Test
+	public void deleteQuestionShownAgainAfterRecreation() {
+		login(SEEDED_PHONE);
+		ActivityController<MyCardActivity> c = Robolectric.buildActivity(MyCardActivity.class).setup();
+		waitFor(() -> c.get().adapter.getCount() > 0);
+		ListView l = c.get().findViewById(L);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, 2, 2);
+		pass(0);
+		c.recreate();
+		pass(0);
+		DialogFragment f = (DialogFragment) c.get().getFragmentManager().findFragmentByTag("DELETE");
+		assertTrue(f.getDialog().isShowing());
 	}
 
 	static String confirm(MyCardActivity m, int pos) {

@@ -32,6 +32,7 @@ public class RecordTest extends ScreenDriver {
 		assertEquals("余额:127.6", text(rec, R.id.tv_amount));
 		assertEquals("商家赠送0.1元", row(list, 0, R.id.tv_amount));
 		assertEquals("充值1.0元", row(list, 1, R.id.tv_amount));
+		failPullUp(rec, list, "pageNumber");
 		assertTrue(list.pullUp());
 		waitFor(() -> list.getCount() == 33);
 		pay(1, "1", "2");
@@ -62,6 +63,7 @@ public class RecordTest extends ScreenDriver {
 		assertEquals("商家赠送0.05元", row(list, 1, R.id.tv_amount));
 		assertEquals("充值1.0元", row(list, 2, R.id.tv_amount));
 		assertEquals("", row(list, 2, R.id.tv_point));
+		failPullUp(all, list, "page");
 		assertTrue(list.pullUp());
 		waitFor(() -> list.getCount() == 32);
 		assertFalse(list.pullUp());

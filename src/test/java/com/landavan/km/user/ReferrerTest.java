@@ -46,6 +46,15 @@ public class ReferrerTest extends ScreenDriver {
 		assertReadOnly(open(open(shop, R.id.iv_record, MoreActivity.class), R.id.re_tj, TJActivity.class), View.GONE);
 	}
 
+	@Test // restored after the process ended, without the shop: a valid phone is not sent
+	public void withoutShopNothingSent() {
+		KMUserApp.shopInfo = null;
+		TJActivity tj = start(TJActivity.class);
+		type(tj, R.id.et_tj, "13900139000");
+		click(tj, R.id.bt_ok);
+		assertTrue(tj.findViewById(R.id.et_tj).isEnabled());
+	}
+
 	@Test // a card whose referrer was rewarded shows the reward note
 	public void rewardedReferrerShownReadOnly() {
 		KMUserApp.shopInfo = new ShopInfo("1", "青禾咖啡(总店)", "", "", "", 100, 10, "", 1, "1", "", 1, 0, 0, "a", -1,

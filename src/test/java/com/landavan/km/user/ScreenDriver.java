@@ -1,6 +1,7 @@
 package com.landavan.km.user;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landavan.km.user.bean.PrefsStore;
 import com.landavan.km.user.util.AppUtils;
 import com.landavan.km.user.util.SettingsHelper;
@@ -126,6 +128,15 @@ public abstract class ScreenDriver {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A pull-up that fails while the server is down: the screen's page (in pageField) goes back. */
+	void failPullUp(Activity screen, PullToRefreshListView list, String pageField) {
+		int page = ReflectionHelpers.getField(screen, pageField);
+		server.down = true;
+		assertTrue(list.pullUp());
+		waitFor(() -> ReflectionHelpers.<Integer>getField(screen, pageField) == page);
+		server.down = false;
 	}
 
 	/** Logs in through the login form with the image code and the SMS code; returns the next screen. */
