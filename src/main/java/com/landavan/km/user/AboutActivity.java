@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.landavan.jni.NativeAction;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 
@@ -45,7 +47,7 @@ public class AboutActivity extends UpgradeActivity implements DialogInterface.On
     int downloadProgress;
     int downloadedBytes;
     
-    com.b.a.a.p downloadTask = new ApkDownloadHandler(this, apkMimeTypes);
+    BinaryHttpResponseHandler downloadTask = new ApkDownloadHandler(this, apkMimeTypes);
     
     private void prepareDownloadDialog(Context context) {
     	downloadDialog = new ProgressDialog(context);
@@ -68,9 +70,9 @@ public class AboutActivity extends UpgradeActivity implements DialogInterface.On
 		createUpdateDialog(activity);
 		prepareDownloadDialog(activity);
 		updateChecker = new ApiClient(activity, new VersionCheckCallback(this));
-		com.b.a.a.w params = new com.b.a.a.w();
-		params.a("app_type", 0);
-		params.a("device_type", 1);
+		RequestParams params = new RequestParams();
+		params.put("app_type", 0);
+		params.put("device_type", 1);
 		updateChecker.checkVersion(params);
 	}
 	

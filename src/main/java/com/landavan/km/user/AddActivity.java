@@ -12,6 +12,7 @@ import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
@@ -84,11 +85,11 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		case R.id.bt_add_card:
-			com.b.a.a.w params = new com.b.a.a.w();
-			params.a(ParamKeys.accessToken, KMUserApp.token);
+			RequestParams params = new RequestParams();
+			params.put(ParamKeys.accessToken, KMUserApp.token);
 			// Uses the shared shop id, which onCreate sets only when shop info arrived; otherwise
 			// it keeps whatever was stored earlier.
-			params.a(ParamKeys.shopId, KMUserApp.userId);
+			params.put(ParamKeys.shopId, KMUserApp.userId);
 			cardRequest.addCard(params);
 			break;
 		case R.id.bt_more_promotion:

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.loopj.android.http.BinaryHttpResponseHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ import cz.msebera.android.httpclient.Header;
  * (downloadDialog, apkFile2; no dialog while it downloads in the background): shows the progress,
  * saves the package and opens the installer.
  */
-class ApkDownloadHandler extends com.b.a.a.p {
+class ApkDownloadHandler extends BinaryHttpResponseHandler {
 
 	private final UpgradeActivity activity;
 
@@ -42,7 +44,7 @@ class ApkDownloadHandler extends com.b.a.a.p {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] body) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 		File file = activity instanceof AboutActivity ? ((AboutActivity) activity).apkFile2
 				: activity.apkFile;
 		try {
@@ -53,7 +55,7 @@ class ApkDownloadHandler extends com.b.a.a.p {
 				out.close();
 			}
 		} catch (IOException e) {
-			a(statusCode, headers, body, e);
+			onFailure(statusCode, headers, body, e);
 			return;
 		}
 		ProgressDialog dialog = dialog();
@@ -66,7 +68,7 @@ class ApkDownloadHandler extends com.b.a.a.p {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 		ProgressDialog dialog = dialog();
 		if (dialog != null)
 			dialog.dismiss();

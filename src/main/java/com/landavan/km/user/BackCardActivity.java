@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,10 +41,10 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
   
 	private void queryBalance() {
 		querying = false;
-		com.b.a.a.w params = new com.b.a.a.w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
-		params.a(ParamKeys.shopId, userAccount);
-		params.a("is_chain", isChain);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
+		params.put(ParamKeys.shopId, userAccount);
+		params.put("is_chain", isChain);
 		requestClient.getCardBalance(params);
 	}
 
@@ -55,10 +56,10 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 			showToast("查询余额失败，请稍后再试！");
 		} else {
 			querying = true;
-			com.b.a.a.w params = new com.b.a.a.w();
-			params.a(ParamKeys.accessToken, KMUserApp.token);
-			params.a(ParamKeys.shopId, userAccount);
-			params.a("is_chain", isChain);
+			RequestParams params = new RequestParams();
+			params.put(ParamKeys.accessToken, KMUserApp.token);
+			params.put(ParamKeys.shopId, userAccount);
+			params.put("is_chain", isChain);
 			requestClient.returnCard(params);
 		}
 	}

@@ -16,6 +16,7 @@ import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.view.SKStateListener;
 import com.landavan.km.user.view.SKView;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Sends the serial number as sound through the native library while the SKView runs, then confirms
@@ -59,9 +60,9 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 	}
 
 	private void uploadSerial() {
-		com.b.a.a.w params = new com.b.a.a.w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
-		params.a("sn", serialNumber);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
+		params.put("sn", serialNumber);
 		requestClient.confirmReturnCard(params);
 	}
 

@@ -17,6 +17,7 @@ import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
 import com.landavan.km.user.bean.ParamKeys;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,10 +44,10 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 	
 	private void loadBalance() {
 		transferring = false;
-		com.b.a.a.w params = new com.b.a.a.w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
-		params.a(ParamKeys.shopId, userAccount);
-		params.a("is_chain", isChain);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
+		params.put(ParamKeys.shopId, userAccount);
+		params.put("is_chain", isChain);
 		requestClient.getCardBalance(params);
 	}
 	private void submitDonation() {
@@ -84,13 +85,13 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 		} else {
 			AppUtils.hideSoftInput(this);
 			transferring = true;
-			com.b.a.a.w params = new com.b.a.a.w();
-			params.a(ParamKeys.accessToken, KMUserApp.token);
-			params.a(ParamKeys.shopId, userAccount);
-			params.a(ParamKeys.phoneNum, phone);
+			RequestParams params = new RequestParams();
+			params.put(ParamKeys.accessToken, KMUserApp.token);
+			params.put(ParamKeys.shopId, userAccount);
+			params.put(ParamKeys.phoneNum, phone);
 			// Sent as the trimmed text, not as the parsed number.
-			params.a(ParamKeys.amount, giveAmount);
-			params.a("is_chain", isChain);
+			params.put(ParamKeys.amount, giveAmount);
+			params.put("is_chain", isChain);
 			requestClient.donate(params);
 		}
 		

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.jni.NativeAction;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
@@ -44,13 +44,13 @@ public class FeedBackActivity extends UpgradeActivity implements ApiCallback {
             emailInput.requestFocus();
             return;
         }
-        w params = new w();
-        params.a("Content", opinion);
+        RequestParams params = new RequestParams();
+        params.put("Content", opinion);
         // Sends the text built in onCreate: model, OS release, and client version joined to the
         // native core version.
-        params.a("SystemInfo", deviceInfoView.getText());
-        params.a("Version", AppUtils.getVersionName(this));
-        params.a("email", email);
+        params.put("SystemInfo", deviceInfoView.getText());
+        params.put("Version", AppUtils.getVersionName(this));
+        params.put("email", email);
         presenter.submitFeedback(params);
     }
 

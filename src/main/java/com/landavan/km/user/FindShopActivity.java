@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.amap.api.location.AMapLocation;
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -264,18 +264,18 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
         if(KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }
-        w params = new w();
-        params.a(ParamKeys.accessToken, KMUserApp.token);
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
-        params.a(ParamKeys.name, searchInput.getText().toString());
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.accessToken, KMUserApp.token);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
+        params.put(ParamKeys.name, searchInput.getText().toString());
         if (location != null) {
-            params.a(ParamKeys.longitude, location.getLongitude());
-            params.a(ParamKeys.latitude, location.getLatitude());
+            params.put(ParamKeys.longitude, location.getLongitude());
+            params.put(ParamKeys.latitude, location.getLatitude());
         } else {
             // Without a location, -1 is sent for both longitude and latitude.
-            params.a(ParamKeys.longitude, -1);
-            params.a(ParamKeys.latitude, -1);
+            params.put(ParamKeys.longitude, -1);
+            params.put(ParamKeys.latitude, -1);
         }
         presenter.findShops(false, params);
     }
@@ -286,19 +286,19 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
         if(KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }
-        w params = new w();
-        params.a(ParamKeys.accessToken, KMUserApp.token);
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.accessToken, KMUserApp.token);
         if (!TextUtils.isEmpty(keyword)) {
-            params.a(ParamKeys.name, keyword);
+            params.put(ParamKeys.name, keyword);
         }
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
         if (location != null) {
-            params.a(ParamKeys.longitude, location.getLongitude());
-            params.a(ParamKeys.latitude, location.getLatitude());
+            params.put(ParamKeys.longitude, location.getLongitude());
+            params.put(ParamKeys.latitude, location.getLatitude());
         } else {
-            params.a(ParamKeys.longitude, -1);
-            params.a(ParamKeys.latitude, -1);
+            params.put(ParamKeys.longitude, -1);
+            params.put(ParamKeys.latitude, -1);
         }
         // An empty or blank keyword is non-null here, so it goes through the false branch like any
         // other typed text.

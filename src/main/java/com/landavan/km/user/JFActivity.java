@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -53,13 +53,13 @@ public class JFActivity extends UpgradeActivity implements ApiCallback {
             pointInput.requestFocus();
         } else {
             AppUtils.hideSoftInput(this);
-            w params = new w();
-            params.a(ParamKeys.accessToken, KMUserApp.token);
-            params.a(ParamKeys.shopId, shopId);
-            params.a("is_chain", KMUserApp.shopInfo.getStatus());
+            RequestParams params = new RequestParams();
+            params.put(ParamKeys.accessToken, KMUserApp.token);
+            params.put(ParamKeys.shopId, shopId);
+            params.put("is_chain", KMUserApp.shopInfo.getStatus());
             // The typed string is sent as is and kept in points, so onResult can pass the same
             // value to JFSKActivity.
-            params.a("point", points);
+            params.put("point", points);
             presenter.exchangePoints(params);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -51,22 +51,22 @@ public class JFRecordActivity extends UpgradeActivity implements ApiCallback, Pu
      */
     private void loadFirstPage() {
         loadMode = 0;
-        w params = new w();
-        params.a(ParamKeys.accessToken, KMUserApp.token);
-        params.a(ParamKeys.shopId, shopId);
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
-        params.a("is_chain", isChain);
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.accessToken, KMUserApp.token);
+        params.put(ParamKeys.shopId, shopId);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
+        params.put("is_chain", isChain);
         presenter.getPointRecords(true, params);
     }
 
     private void loadNextPage() {
-        w params = new w();
-        params.a(ParamKeys.accessToken, KMUserApp.token);
-        params.a(ParamKeys.shopId, shopId);
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
-        params.a("is_chain", isChain);
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.accessToken, KMUserApp.token);
+        params.put(ParamKeys.shopId, shopId);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
+        params.put("is_chain", isChain);
         presenter.getPointRecords(false, params);
     }
 

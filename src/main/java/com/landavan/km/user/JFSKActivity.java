@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.jni.NativeAction;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.ShopInfo;
@@ -70,10 +70,10 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	}
 
 	private void submitRecord() {
-		w params = new w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
 		// The sent data itself is the lookup key "sn".
-		params.a("sn", sendData);
+		params.put("sn", sendData);
 		apiClient.queryTransferResult(params);
 	}
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ProgressBar;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,9 +131,9 @@ public class KMUserApp extends Application {
 	 * goes out.
 	 */
 	protected static void sendRegistration(Context context) {
-		w params = new w();
-		params.a(ParamKeys.accessToken, token);
-		params.a("key_num", 100);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, token);
+		params.put("key_num", 100);
 		ApiClient apiClient = new ApiClient(context,
 				new KeyFetchCallback());
 		registering = true;

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.baidu.android.pushservice.PushManager;
 import com.landavan.km.user.bean.ParamKeys;
 import com.landavan.km.user.bean.PrefsStore;
@@ -185,9 +185,9 @@ public class LoginActivity extends UpgradeActivity implements
 					// response.
 					waitingCaptcha = false;
 
-					w params = new w();
-					params.a(ParamKeys.phoneNum, phone);
-					params.a(ParamKeys.captcha, captcha);
+					RequestParams params = new RequestParams();
+					params.put(ParamKeys.phoneNum, phone);
+					params.put(ParamKeys.captcha, captcha);
 					apiClient.login(params);
 					AppUtils.hideSoftInput(this);
 				}
@@ -272,10 +272,10 @@ public class LoginActivity extends UpgradeActivity implements
 			// Set before the request goes out. The button stays disabled until onResult or
 			// onErrorCode re-enables it.
 			waitingCaptcha = true;
-			w params = new w();
-			params.a(ParamKeys.phoneNum, phone);
-			params.a("VerifyCode", verifyCode);
-			params.a("id", captchaId);
+			RequestParams params = new RequestParams();
+			params.put(ParamKeys.phoneNum, phone);
+			params.put("VerifyCode", verifyCode);
+			params.put("id", captchaId);
 			apiClient.requestCaptcha(params);
 			getCaptchaButton.setEnabled(false);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.amap.api.location.AMapLocation;
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -56,16 +56,16 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         if (KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }
-        w params = new w();
-        params.a(ParamKeys.token, KMUserApp.token);
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.token, KMUserApp.token);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
         if (location != null) {
-            params.a(ParamKeys.longitude, location.getLongitude());
-            params.a(ParamKeys.latitude, location.getLatitude());
+            params.put(ParamKeys.longitude, location.getLongitude());
+            params.put(ParamKeys.latitude, location.getLatitude());
         } else {
-            params.a(ParamKeys.longitude, -1);
-            params.a(ParamKeys.latitude, -1);
+            params.put(ParamKeys.longitude, -1);
+            params.put(ParamKeys.latitude, -1);
         }
         requester.getMyCards(true, params);
     }
@@ -78,13 +78,13 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         if (KMUserApp.deviceManager != null) {
             location = KMUserApp.deviceManager.getLocation();
         }
-        w params = new w();
-        params.a(ParamKeys.token, KMUserApp.token);
-        params.a(ParamKeys.page, page);
-        params.a(ParamKeys.pageSize, pageSize);
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.token, KMUserApp.token);
+        params.put(ParamKeys.page, page);
+        params.put(ParamKeys.pageSize, pageSize);
         if (location != null) {
-            params.a(ParamKeys.longitude, location.getLongitude());
-            params.a(ParamKeys.latitude, location.getLatitude());
+            params.put(ParamKeys.longitude, location.getLongitude());
+            params.put(ParamKeys.latitude, location.getLatitude());
         }
         requester.getMyCards(false, params);
     }
@@ -95,10 +95,10 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
      */
     final void requestDelete() {
         loadType = 5;
-        w params = new w();
-        params.a(ParamKeys.token, KMUserApp.token);
-        params.a(ParamKeys.shopId, selectedShop.getName());
-        params.a("is_chain", selectedShop.getStatus());
+        RequestParams params = new RequestParams();
+        params.put(ParamKeys.token, KMUserApp.token);
+        params.put(ParamKeys.shopId, selectedShop.getName());
+        params.put("is_chain", selectedShop.getStatus());
         requester.deleteCard(params);
     }
 

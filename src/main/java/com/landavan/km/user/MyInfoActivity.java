@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
@@ -72,8 +72,8 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 	private void loadProfile() {
 		// Marks the next successful response as profile data to parse.
 		awaitingFetch = true;
-		w params = new w();
-		params.a(ParamKeys.token, KMUserApp.token);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
 		requester.getUserInfo(params);
 	}
 
@@ -90,11 +90,11 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 
 		// Marks the next successful response as a save confirmation.
 		awaitingFetch=false;
-		w params = new w();
-		params.a(ParamKeys.token, KMUserApp.token);
-		params.a("RealName", realName);
-		params.a("Email", email);
-		params.a("Birthday", birthday);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
+		params.put("RealName", realName);
+		params.put("Email", email);
+		params.put("Birthday", birthday);
 		requester.updateUserInfo(params);
 	}
 

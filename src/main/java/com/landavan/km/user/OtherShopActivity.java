@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -64,21 +64,21 @@ public class OtherShopActivity extends UpgradeActivity implements
 	
 	private void loadFirstPage(){
 		loadState=0;
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a(ParamKeys.shopId, KMUserApp.userId);
-		rp.a(ParamKeys.page, pageNumber);
-		rp.a(ParamKeys.pageSize, pageSize);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.page, pageNumber);
+		rp.put(ParamKeys.pageSize, pageSize);
 		shopRequest.getOtherShops(true, rp);
 	}
 	
 	private void loadPage(){
 		
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a(ParamKeys.shopId, KMUserApp.userId);
-		rp.a(ParamKeys.page, pageNumber);
-		rp.a(ParamKeys.pageSize, pageSize);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.page, pageNumber);
+		rp.put(ParamKeys.pageSize, pageSize);
 		shopRequest.getOtherShops(false, rp);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -64,10 +64,10 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 	
 	private void loadFirstPage(){
 		loadState=0;
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a("is_chain", isChain);
-		rp.a(ParamKeys.shopId, KMUserApp.userId);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put("is_chain", isChain);
+		rp.put(ParamKeys.shopId, KMUserApp.userId);
 		
 		// The first load passes true and pull loads pass false.
 		promotionRequest.getPromotions(true, rp);
@@ -77,10 +77,10 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 	 * No page or pageSize is sent, so each response is the whole result rather than one page.
 	 */
 	private void loadPage(){
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a(ParamKeys.shopId, KMUserApp.userId);
-		rp.a("is_chain", isChain);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put("is_chain", isChain);
 		promotionRequest.getPromotions(false, rp);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -64,9 +64,9 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 	}
 
 	private void requestQuery(){
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a("key", queryKey);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put("key", queryKey);
 		
 		queryRequest.queryResult(rp);
 	}

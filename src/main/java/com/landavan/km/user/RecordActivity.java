@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -79,22 +79,22 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 	final void loadFirstPage(){
 		loadState=0;
 		pageNumber=1;
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a(ParamKeys.shopId, shopId);
-		rp.a(ParamKeys.page, pageNumber);
-		rp.a(ParamKeys.pageSize, pageSize);
-		rp.a("is_chain", isChain);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put(ParamKeys.shopId, shopId);
+		rp.put(ParamKeys.page, pageNumber);
+		rp.put(ParamKeys.pageSize, pageSize);
+		rp.put("is_chain", isChain);
 		recordRequest.getRecords(true, rp);
 	}
 	
 	private void loadPage(){
-		w rp=new w();
-		rp.a(ParamKeys.accessToken, KMUserApp.token);
-		rp.a(ParamKeys.shopId, shopId);
-		rp.a(ParamKeys.page, pageNumber);
-		rp.a(ParamKeys.pageSize, pageSize);
-		rp.a("is_chain", isChain);
+		RequestParams rp=new RequestParams();
+		rp.put(ParamKeys.accessToken, KMUserApp.token);
+		rp.put(ParamKeys.shopId, shopId);
+		rp.put(ParamKeys.page, pageNumber);
+		rp.put(ParamKeys.pageSize, pageSize);
+		rp.put("is_chain", isChain);
 		recordRequest.getRecords(false, rp);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -58,22 +58,22 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 		// Mode 0 makes the reply clear and refill the list. Unlike requestRecords, this passes
 		// true to getRecords.
 		loadMode = 0;
-		w params = new w();
-		params.a(ParamKeys.token, KMUserApp.token);
-		params.a(ParamKeys.shopId, filterId);
-		params.a(ParamKeys.page, page);
-		params.a(ParamKeys.pageSize, pageSize);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
+		params.put(ParamKeys.shopId, filterId);
+		params.put(ParamKeys.page, page);
+		params.put(ParamKeys.pageSize, pageSize);
 
 		presenter.getRecords(true, params);
 		
 	}
 	private void requestRecords() 
 	{
-		w params = new w();
-		params.a(ParamKeys.token, KMUserApp.token);
-		params.a(ParamKeys.shopId, filterId);
-		params.a(ParamKeys.page, page);
-		params.a(ParamKeys.pageSize, pageSize);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
+		params.put(ParamKeys.shopId, filterId);
+		params.put(ParamKeys.page, page);
+		params.put(ParamKeys.pageSize, pageSize);
 
 		presenter.getRecords(false, params);
 	}

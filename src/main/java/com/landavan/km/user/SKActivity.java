@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.jni.NativeAction;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
@@ -254,9 +254,9 @@ public class SKActivity extends UpgradeActivity
 	 */
 	final void uploadKey()
 	{
-		w params= new w();
-		params.a(ParamKeys.token, KMUserApp.token);
-		params.a("keycode", keyCode);
+		RequestParams params= new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
+		params.put("keycode", keyCode);
 		presenter.uploadKeyCode(params);
 	}
 	

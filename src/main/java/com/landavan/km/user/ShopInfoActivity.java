@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -57,12 +57,12 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 		// location from an earlier call is reused.
 		if (KMUserApp.deviceManager != null)
 			location = KMUserApp.deviceManager.getLocation();
-		w params = new w();
-		params.a(ParamKeys.token, KMUserApp.token);
-		params.a(ParamKeys.shopId, KMUserApp.userId);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.token, KMUserApp.token);
+		params.put(ParamKeys.shopId, KMUserApp.userId);
 		if (location != null) {
-			params.a(ParamKeys.longitude, location.getLongitude());
-			params.a(ParamKeys.latitude, location.getLatitude());
+			params.put(ParamKeys.longitude, location.getLongitude());
+			params.put(ParamKeys.latitude, location.getLatitude());
 		}
 		presenter.getShopInfo(params);
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.bean.ParamKeys;
@@ -38,18 +38,18 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 
 	private void loadFirstPage() {
 		loadMode = 0;
-		w params = new w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
-		params.a(ParamKeys.page, pageIndex);
-		params.a(ParamKeys.pageSize, pageSize);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
+		params.put(ParamKeys.page, pageIndex);
+		params.put(ParamKeys.pageSize, pageSize);
 		requester.request(true, params);
 	}
 
 	private void loadNextPage() {
-		w params = new w();
-		params.a(ParamKeys.accessToken, KMUserApp.token);
-		params.a(ParamKeys.page, pageIndex);
-		params.a(ParamKeys.pageSize, pageSize);
+		RequestParams params = new RequestParams();
+		params.put(ParamKeys.accessToken, KMUserApp.token);
+		params.put(ParamKeys.page, pageIndex);
+		params.put(ParamKeys.pageSize, pageSize);
 		requester.request(false, params);
 	}
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
 import com.landavan.km.user.api.ApiCallback;
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
@@ -87,11 +87,11 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			return;
 		} else if (KMUserApp.shopInfo != null) {
 			AppUtils.hideSoftInput(this);
-			w params = new w();
-			params.a(ParamKeys.accessToken, KMUserApp.token);
-			params.a(ParamKeys.shopId, userId);
-			params.a("is_chain", KMUserApp.shopInfo.getStatus());
-			params.a("mobile", phone);
+			RequestParams params = new RequestParams();
+			params.put(ParamKeys.accessToken, KMUserApp.token);
+			params.put(ParamKeys.shopId, userId);
+			params.put("is_chain", KMUserApp.shopInfo.getStatus());
+			params.put("mobile", phone);
 			requester.submit(params);
 		}
 	}

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.landavan.km.user.api.ApiClient;
 import com.landavan.km.user.util.AppUtils;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 
@@ -32,7 +34,7 @@ public class UpgradeActivity extends Activity {
     ProgressDialog progressDialog;
     private Toast toast;
     private BroadcastReceiver finishReceiver = new FinishReceiver(this);
-    com.b.a.a.p downloadHandler = new ApkDownloadHandler(this, mimeTypes);
+    BinaryHttpResponseHandler downloadHandler = new ApkDownloadHandler(this, mimeTypes);
 
     private void initProgressDialog(Context context) {
         progressDialog = new ProgressDialog(context);
@@ -54,9 +56,9 @@ public class UpgradeActivity extends Activity {
         createUpdateDialog(context);
         initProgressDialog(context);
         ApiClient apiClient = new ApiClient(context, new UpgradeCheckCallback(this, forceCheck));
-        com.b.a.a.w params = new com.b.a.a.w();
-        params.a("app_type", 0);
-        params.a("device_type", 1);
+        RequestParams params = new RequestParams();
+        params.put("app_type", 0);
+        params.put("device_type", 1);
         apiClient.checkVersion(params);
     }
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.b.a.a.w;
 import com.landavan.km.user.KMUserApp;
 import com.landavan.km.user.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -35,107 +35,107 @@ public class ApiClient {
 		this.callback = callback;
 	}
 
-	public void login(w params) {
+	public void login(RequestParams params) {
 		post("login", params, false);
 	}
 
-	public void requestCaptcha(w params) {
+	public void requestCaptcha(RequestParams params) {
 		post("requestCaptcha", params, false);
 	}
 
-	public void fetchKeys(w params) {
+	public void fetchKeys(RequestParams params) {
 		post("fetchKeys", params, false);
 	}
 
-	public void checkVersion(w params) {
+	public void checkVersion(RequestParams params) {
 		post("checkVersion", params, false);
 	}
 
-	public void uploadKeyCode(w params) {
+	public void uploadKeyCode(RequestParams params) {
 		post("uploadKeyCode", params, false);
 	}
 
-	public void queryResult(w params) {
+	public void queryResult(RequestParams params) {
 		post("queryResult", params, false);
 	}
 
-	public void getMyCards(boolean showDialog, w params) {
+	public void getMyCards(boolean showDialog, RequestParams params) {
 		post("getMyCards", params, showDialog);
 	}
 
-	public void deleteCard(w params) {
+	public void deleteCard(RequestParams params) {
 		post("deleteCard", params, false);
 	}
 
-	public void findShops(boolean showDialog, w params) {
+	public void findShops(boolean showDialog, RequestParams params) {
 		post("findShops", params, showDialog);
 	}
 
-	public void addCard(w params) {
+	public void addCard(RequestParams params) {
 		post("addCard", params, false);
 	}
 
-	public void getShopInfo(w params) {
+	public void getShopInfo(RequestParams params) {
 		post("getShopInfo", params, false);
 	}
 
-	public void getOtherShops(boolean showDialog, w params) {
+	public void getOtherShops(boolean showDialog, RequestParams params) {
 		post("getOtherShops", params, showDialog);
 	}
 
-	public void getPromotions(boolean showDialog, w params) {
+	public void getPromotions(boolean showDialog, RequestParams params) {
 		post("getPromotions", params, showDialog);
 	}
 
-	public void getRecords(boolean showDialog, w params) {
+	public void getRecords(boolean showDialog, RequestParams params) {
 		post("getRecords", params, showDialog);
 	}
 
-	public void getPointRecords(boolean showDialog, w params) {
+	public void getPointRecords(boolean showDialog, RequestParams params) {
 		post("getPointRecords", params, showDialog);
 	}
 
-	public void exchangePoints(w params) {
+	public void exchangePoints(RequestParams params) {
 		post("exchangePoints", params, false);
 	}
 
-	public void queryTransferResult(w params) {
+	public void queryTransferResult(RequestParams params) {
 		post("queryTransferResult", params, false);
 	}
 
-	public void getCardBalance(w params) {
+	public void getCardBalance(RequestParams params) {
 		post("getCardBalance", params, false);
 	}
 
-	public void returnCard(w params) {
+	public void returnCard(RequestParams params) {
 		post("returnCard", params, false);
 	}
 
-	public void confirmReturnCard(w params) {
+	public void confirmReturnCard(RequestParams params) {
 		post("confirmReturnCard", params, false);
 	}
 
-	public void donate(w params) {
+	public void donate(RequestParams params) {
 		post("donate", params, false);
 	}
 
-	public void getUserInfo(w params) {
+	public void getUserInfo(RequestParams params) {
 		post("getUserInfo", params, false);
 	}
 
-	public void updateUserInfo(w params) {
+	public void updateUserInfo(RequestParams params) {
 		post("updateUserInfo", params, false);
 	}
 
-	public void request(boolean showDialog, w params) {
+	public void request(boolean showDialog, RequestParams params) {
 		post("request", params, showDialog);
 	}
 
-	public void submit(w params) {
+	public void submit(RequestParams params) {
 		post("submit", params, false);
 	}
 
-	public void submitFeedback(w params) {
+	public void submitFeedback(RequestParams params) {
 		post("submitFeedback", params, false);
 	}
 
@@ -150,7 +150,7 @@ public class ApiClient {
 	 * With showDialog, a progress dialog shows until the answer; its back key cancels the
 	 * requests of this context. Answers are handled on the main thread, whatever thread posts.
 	 */
-	private void post(String path, w params, boolean showDialog) {
+	private void post(String path, RequestParams params, boolean showDialog) {
 		final Dialog dialog = showDialog ? KMUserApp.createProgressDialog(context,
 				new DialogInterface.OnKeyListener() {
 					@Override
