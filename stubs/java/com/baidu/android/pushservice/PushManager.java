@@ -1,7 +1,7 @@
-// Stand-in for the Baidu push SDK's PushManager (calls named as the app calls them): a(ctx, type,
-// apiKey) starts the service and reports a bind, b(ctx) resumes it, a(ctx) stops it and reports
-// an unbind. The reports are RECEIVE broadcasts to the app's PushMessageReceiver; while stopped,
-// that receiver drops pushed messages.
+// Stand-in for the Baidu push SDK's PushManager: startWork(ctx, type, apiKey) starts the service
+// and reports a bind, resumeWork(ctx) resumes it, stopWork(ctx) stops it and reports an unbind.
+// The reports are RECEIVE broadcasts to the app's PushMessageReceiver; while stopped, that
+// receiver drops pushed messages.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -11,16 +11,16 @@ public class PushManager {
 
 	static final String PREFS = "push_standin", STARTED = "started";
 
-	public static void a(Context context, int loginType, String apiKey) {
+	public static void startWork(Context context, int loginType, String apiKey) {
 		setStarted(context, true);
 		report(context, PushMessageReceiver.METHOD_BIND, apiKey == null ? 1 : 0);
 	}
 
-	public static void b(Context context) {
+	public static void resumeWork(Context context) {
 		setStarted(context, true);
 	}
 
-	public static void a(Context context) {
+	public static void stopWork(Context context) {
 		setStarted(context, false);
 		report(context, PushMessageReceiver.METHOD_UNBIND, 0);
 	}

@@ -71,11 +71,11 @@ public class LoginActivity extends UpgradeActivity implements
 
 			}
 			if (!PushHelper.isBound(getApplicationContext())) {
-				PushManager.a(getApplicationContext(),
+				PushManager.startWork(getApplicationContext(),
 						0,
 						PushHelper.getMetaData(this, "api_key"));
 			} else {
-				PushManager.b(getApplicationContext());
+				PushManager.resumeWork(getApplicationContext());
 			}
 
 			// With a lock password set, NumLockActivity gets type 0 if no numkey is stored and 1
@@ -323,7 +323,7 @@ public class LoginActivity extends UpgradeActivity implements
 					String imUserName = jsonObject.optString(
 							ParamKeys.imUserName, null);
 					prefs.putString(ParamKeys.imUserName, imUserName);
-					PushManager.a(getApplicationContext(),
+					PushManager.startWork(getApplicationContext(),
 							0,
 							PushHelper.getMetaData(this, "api_key"));
 					// Keys are requested after every successful login, whatever IS_KEY holds.

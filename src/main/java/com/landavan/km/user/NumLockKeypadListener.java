@@ -42,7 +42,7 @@ class NumLockKeypadListener implements PasswordTextListener {
 					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					KMUserApp.prefs.putString(ParamKeys.numkey, null);
 					KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, false);
-					PushManager.a(KMUserApp.appContext);
+					PushManager.stopWork(KMUserApp.appContext);
 					activity.startActivity(new Intent(activity,
 							LoginActivity.class));
 					activity.overridePendingTransition(R.anim.left, R.anim.right);
@@ -68,7 +68,7 @@ class NumLockKeypadListener implements PasswordTextListener {
 					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					KMUserApp.prefs.putString(ParamKeys.numkey, null);
 					KMUserApp.prefs.putBoolean(ParamKeys.isSetPwd, false);
-					PushManager.a(KMUserApp.appContext);
+					PushManager.stopWork(KMUserApp.appContext);
 					activity.startActivity(new Intent(activity,
 							LoginActivity.class));
 					activity.overridePendingTransition(R.anim.left, R.anim.right);
