@@ -111,7 +111,7 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 	}
 
 	@Override
-	public void onStop2() {
+	public void onSendStop() {
 		// Reset so that the first failed confirmation after this stop gets its one retry.
 		sendFinished = false;
 		stopSending();

@@ -154,7 +154,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 				skView.start();
 				onSendStart();
 			} else {
-				onStop2();
+				onSendStop();
 				skView.stop();
 			}
 			break;
@@ -212,7 +212,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	}
 
 	@Override
-	public void onStop2() {
+	public void onSendStop() {
 		// Clears the flag so the next stop again gets its one retry.
 		timedOut = false;
 		stopSending();

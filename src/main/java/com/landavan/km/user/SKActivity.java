@@ -285,7 +285,7 @@ public class SKActivity extends UpgradeActivity
 	
 
 	@Override
-	public void onStop2() 
+	public void onSendStop() 
 	{
 		stopSending();
 	}

@@ -13,5 +13,5 @@ public interface SKStateListener {
 	/**
 	 * The run ended by itself (or a tap ended it when the view handles its own taps).
 	 */
-	void onStop2();
+	void onSendStop();
 }

@@ -10,8 +10,8 @@ import android.view.View;
 
 /**
  * The send button: a round button whose run lasts RUN_TIME and then ends by itself, telling the
- * listener through onStop2. After setSK(true) the screen's own click handler starts and stops the
- * run; otherwise a tap starts it (onSendStart) or ends it early (onStop2).
+ * listener through onSendStop. After setSK(true) the screen's own click handler starts and stops the
+ * run; otherwise a tap starts it (onSendStart) or ends it early (onSendStop).
  */
 public class SKView extends View {
 
@@ -35,7 +35,7 @@ public class SKView extends View {
 			if (running) {
 				stop();
 				if (listener != null) {
-					listener.onStop2();
+					listener.onSendStop();
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class SKView extends View {
 			if (running) {
 				stop();
 				if (listener != null) {
-					listener.onStop2();
+					listener.onSendStop();
 				}
 			} else {
 				start();
