@@ -127,26 +127,26 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 		phoneView = (TextView) findViewById(R.id.tv_shop_phone);
 		
 		if(shopInfo != null) {
-			titleView.setText(shopInfo.getShopId());
+			titleView.setText(shopInfo.getName());
 			// BackCardActivity and DonationActivity read this shared id later.
-			KMUserApp.userId = shopInfo.getName();
-			chainType = shopInfo.getStatus();
+			KMUserApp.userId = shopInfo.getId();
+			chainType = shopInfo.getChainType();
 			// Only chain type 1 shows the chain badge; every other value hides it.
-			if(shopInfo.getStatus() == 1) {
+			if(shopInfo.getChainType() == 1) {
 				chainView.setVisibility(View.VISIBLE);
 			} else {
 				chainView.setVisibility(View.GONE);
 			}
-			if(TextUtils.isEmpty(shopInfo.getSubAddr())) {
+			if(TextUtils.isEmpty(shopInfo.getPromotion())) {
 				promotionView.setText(R.string.no_promotion);
 			} else {
-				promotionView.setText(shopInfo.getSubAddr());
+				promotionView.setText(shopInfo.getPromotion());
 			}
-			shopNameView.setText(shopInfo.getShopId());
-			shopPhone = shopInfo.getHours();
+			shopNameView.setText(shopInfo.getName());
+			shopPhone = shopInfo.getPhone();
 			phoneView.setText(shopPhone);
-			// Region and address are joined with no separator.
-			addressView.setText(shopInfo.getShopType() + shopInfo.getRoadAddr());
+			// The address and the sub address are joined with no separator.
+			addressView.setText(shopInfo.getAddress() + shopInfo.getSubAddress());
 			if(TextUtils.isEmpty(shopInfo.getLogo())) {
 				// Without a logo URL, a fixed fallback image is loaded instead.
 				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);

@@ -72,8 +72,8 @@ class FindShopAdapter extends BaseAdapter {
 		}
 
 		ShopInfo item = getShop(pos);
-		double distance =item.getAmount();
-		// The getAmount value is shown as a distance; zero or negative shows the unknown text.
+		double distance =item.getDistance();
+		// Zero or a negative distance shows the unknown text.
 		if(distance<=0){
 			viewHolder.detail.setText("未知");
 		}else if(distance>=1000){
@@ -92,8 +92,8 @@ class FindShopAdapter extends BaseAdapter {
 			viewHolder.detail.setText(String.format("%.2f", distance) + "m");
 		}
 		
-		viewHolder.title.setText(item.getShopId());
-		viewHolder.subtitle.setText(item.getShopType() + item.getRoadAddr());
+		viewHolder.title.setText(item.getName());
+		viewHolder.subtitle.setText(item.getAddress() + item.getSubAddress());
 		String logo = item.getLogo();
 		// A null or empty logo falls back to a bundled drawable loaded through the drawable
 		// scheme.

@@ -36,19 +36,19 @@ public class JFActivity extends UpgradeActivity implements ApiCallback {
     private void initViews() {
         pointInput = (EditText) findViewById(R.id.et_jf);
         pointsView = (TextView) findViewById(R.id.tv_point);
-        // The remaining balance shown is read from shopInfo.getTimestamp().
-        pointsView.setText("剩余" + KMUserApp.shopInfo.getTimestamp() + "积分");
+        // The remaining balance shown is read from shopInfo.getPoint().
+        pointsView.setText("剩余" + KMUserApp.shopInfo.getPoint() + "积分");
         pointInput.setOnEditorActionListener(new EditorActionHandler(this));
     }
 
     final void submitExchange() {
         points = pointInput.getText().toString();
         // Checks run in order: the amount must be non-empty and positive, then no larger than the
-        // getTimestamp() balance. With a balance of 500, typing 600 shows "积分不足".
+        // getPoint() balance. With a balance of 500, typing 600 shows "积分不足".
         if (TextUtils.isEmpty(points) || Integer.parseInt(points) <= 0) {
             showToast("积分数不正确");
             pointInput.requestFocus();
-        } else if (Long.parseLong(points) > KMUserApp.shopInfo.getTimestamp()) {
+        } else if (Long.parseLong(points) > KMUserApp.shopInfo.getPoint()) {
             showToast("积分不足");
             pointInput.requestFocus();
         } else {
@@ -56,7 +56,7 @@ public class JFActivity extends UpgradeActivity implements ApiCallback {
             RequestParams params = new RequestParams();
             params.put(ParamKeys.accessToken, KMUserApp.token);
             params.put(ParamKeys.shopId, shopId);
-            params.put("is_chain", KMUserApp.shopInfo.getStatus());
+            params.put("is_chain", KMUserApp.shopInfo.getChainType());
             // The typed string is sent as is and kept in points, so onResult can pass the same
             // value to JFSKActivity.
             params.put("point", points);
@@ -116,7 +116,7 @@ public class JFActivity extends UpgradeActivity implements ApiCallback {
                 break;
             case R.id.iv_dhjl:
                 Intent intent = new Intent(this, JFRecordActivity.class);
-                intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
+                intent.putExtra("is_chain", KMUserApp.shopInfo.getChainType());
                 intent.putExtra(ParamKeys.shopId, shopId);
                 startActivity(intent);
                 overridePendingTransition(R.anim.left1, R.anim.right1);

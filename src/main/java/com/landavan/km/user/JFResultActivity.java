@@ -40,8 +40,8 @@ public class JFResultActivity extends UpgradeActivity {
             // record list without the custom transition.
             case R.id.iv_arrow: {
                 Intent intent = new Intent(this, JFRecordActivity.class);
-                intent.putExtra(ParamKeys.shopId, shop.getName());
-                intent.putExtra("is_chain", shop.getStatus());
+                intent.putExtra(ParamKeys.shopId, shop.getId());
+                intent.putExtra("is_chain", shop.getChainType());
                 startActivity(intent);
                 break;
             }
@@ -49,8 +49,8 @@ public class JFResultActivity extends UpgradeActivity {
                 // Assigns the intent field. Apart from the transition, this opens the same screen
                 // with the same extras as iv_arrow.
                 intent = new Intent(this, JFRecordActivity.class);
-                intent.putExtra(ParamKeys.shopId, shop.getName());
-                intent.putExtra("is_chain", shop.getStatus());
+                intent.putExtra(ParamKeys.shopId, shop.getId());
+                intent.putExtra("is_chain", shop.getChainType());
                 startActivity(intent);
                 overridePendingTransition(R.anim.left1, R.anim.right1);
                 break;
@@ -67,8 +67,8 @@ public class JFResultActivity extends UpgradeActivity {
         chainIcon = (ImageView) findViewById(R.id.iv_chain);
         resultIcon = (ImageView) findViewById(R.id.iv_result);
         resultText = (TextView) findViewById(R.id.tv_result);
-        // The chain icon is shown only for status 1 and hidden for every other value.
-        if (shop.getStatus() == 1) {
+        // The chain icon is shown only for chain type 1 and hidden for every other value.
+        if (shop.getChainType() == 1) {
             chainIcon.setVisibility(View.VISIBLE);
         } else {
             chainIcon.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class JFResultActivity extends UpgradeActivity {
 
         resultIcon.setImageResource(R.drawable.successful);
         // The time shown is the device's current time when this screen opens.
-        resultText.setText("您于" + AppUtils.getCurrentTime() + "在" + shop.getShopId() + "成功兑换" + points + "积分");
+        resultText.setText("您于" + AppUtils.getCurrentTime() + "在" + shop.getName() + "成功兑换" + points + "积分");
         ImageLoader.getInstance().displayImage(shop.getLogo(), logoView, KMUserApp.displayOptions);
     }
 

@@ -25,14 +25,14 @@ public class MoreActivity extends UpgradeActivity {
 		tkDivider = findViewById(R.id.v2);
 		// When shopInfo is null both rows keep whatever visibility the layout gives them.
 		if(KMUserApp.shopInfo != null) {
-		    // A zero visit count hides the re_tk row along with divider v1. A nonzero count leaves
-		    // both as laid out.
-		    if(KMUserApp.shopInfo.getVisitCount() == 0) {
+		    // Without refund support the re_tk row is hidden along with divider v1; with it, both
+		    // stay as laid out.
+		    if(KMUserApp.shopInfo.getSupportRefund() == 0) {
 		        tkLayout.setVisibility(View.GONE);
 		        tjDivider.setVisibility(View.GONE);
 		    }
-		    // The review count sets the re_tj row and divider v2 in both directions.
-		    if(KMUserApp.shopInfo.getReviewCount() == 0) {
+		    // The reward flag sets the re_tj row and divider v2 in both directions.
+		    if(KMUserApp.shopInfo.getIsReward() == 0) {
 		        tjLayout.setVisibility(View.GONE);
 		        tkDivider.setVisibility(View.GONE);
 		    } else {
@@ -64,18 +64,18 @@ public class MoreActivity extends UpgradeActivity {
 		    // 交易记录
             if (KMUserApp.shopInfo == null) break;
             intent = new Intent(this, RecordActivity.class);
-            // The shop status is sent as is_chain and the shop name under the shopId key. Without
+            // The chain type is sent as is_chain and the shop id under the shopId key. Without
             // shopInfo (a screen restored after the process ended) the rows that need it open
             // nothing.
-            intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
-            intent.putExtra(ParamKeys.shopId, KMUserApp.shopInfo.getName());
+            intent.putExtra("is_chain", KMUserApp.shopInfo.getChainType());
+            intent.putExtra(ParamKeys.shopId, KMUserApp.shopInfo.getId());
             startActivity(intent);
             overridePendingTransition(R.anim.left1, R.anim.right1);
             break;
 		case R.id.re_zz:
 			if (KMUserApp.shopInfo == null) break;
 			intent = new Intent(this, DonationActivity.class);
-			intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
+			intent.putExtra("is_chain", KMUserApp.shopInfo.getChainType());
 			startActivity(intent);
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
@@ -87,7 +87,7 @@ public class MoreActivity extends UpgradeActivity {
 		case R.id.re_tk:
 		    if (KMUserApp.shopInfo == null) break;
 		    intent = new Intent(this, BackCardActivity.class);
-            intent.putExtra("is_chain", KMUserApp.shopInfo.getStatus());
+            intent.putExtra("is_chain", KMUserApp.shopInfo.getChainType());
             startActivity(intent);
             overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;

@@ -97,8 +97,8 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         loadType = 5;
         RequestParams params = new RequestParams();
         params.put(ParamKeys.token, KMUserApp.token);
-        params.put(ParamKeys.shopId, selectedShop.getName());
-        params.put("is_chain", selectedShop.getStatus());
+        params.put(ParamKeys.shopId, selectedShop.getId());
+        params.put("is_chain", selectedShop.getChainType());
         requester.deleteCard(params);
     }
 
@@ -124,11 +124,11 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
         // Positions are offset by one because the pull-to-refresh list puts its header at position
         // 0.
         ShopInfo info = adapter.getCard(position - 1);
-        // Cards whose open count equals 1 do not open the detail screen.
-        if (info.getOpenCount() != 1) {
+        // Frozen cards (IsFreeze 1) do not open the detail screen.
+        if (info.getIsFreeze() != 1) {
             Intent intent = new Intent(this, ShopInfoActivity.class);
             intent.putExtra("shopinfo", info);
-            if (info.getStatus() == 1) {
+            if (info.getChainType() == 1) {
                 intent.putExtra(ParamKeys.type, ShopInfoActivity.MODE_EXTENDED);
             } else {
                 intent.putExtra(ParamKeys.type, ShopInfoActivity.MODE_NORMAL);
@@ -142,14 +142,14 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         selectedShop = adapter.getCard(arg2 - 1);
-        // Coordinates that sum to zero choose the dialog with deletable true. Of those, a zero
-        // timestamp shows the generic hint, and any other value is shown as the point total in the
+        // A balance that sums to zero chooses the dialog with deletable true. Of those, a zero
+        // point total shows the generic hint, and any other value is shown as the point total in the
         // message.
-        if (selectedShop.getLatitude() + selectedShop.getLongitude() == 0) {
-            if(selectedShop.getTimestamp() == 0)
+        if (selectedShop.getAmount() + selectedShop.getGiftAmount() == 0) {
+            if(selectedShop.getPoint() == 0)
                 deleteDialog.showConfirm(getFragmentManager(), "DELETE", getText(R.string.del_hint1).toString(),true);
             else
-                deleteDialog.showConfirm(getFragmentManager(), "DELETE", "会员卡中有" + selectedShop.getTimestamp() +"积分，删除后积分将清零，确认删除？",true);
+                deleteDialog.showConfirm(getFragmentManager(), "DELETE", "会员卡中有" + selectedShop.getPoint() +"积分，删除后积分将清零，确认删除？",true);
         } else {
             deleteDialog.showConfirm(getFragmentManager(), "DELETE", getText(R.string.del_hint2).toString(),false);
         }

@@ -76,17 +76,17 @@ class MyCardAdapter extends BaseAdapter {
 		
 		// Goes through the activity's adapter field, so that adapter's index mapping applies.
 		ShopInfo card  = activity.adapter.getCard(idx);
-		viewHolder.shopName.setText(card.getShopId());
-		// The balance is getLatitude plus getLongitude with two decimals, e.g. 10.5 + 2.25 gives
+		viewHolder.shopName.setText(card.getName());
+		// The balance is the amount plus the gift amount with two decimals, e.g. 10.5 + 2.25 gives
 		// "12.75"; the separator follows the default locale.
-		viewHolder.amount.setText("余额："+String.format("%.2f", card.getLatitude()+card.getLongitude()));
+		viewHolder.amount.setText("余额："+String.format("%.2f", card.getAmount()+card.getGiftAmount()));
 		
-		int shopId = card.getStatus();
+		int shopId = card.getChainType();
 		
 		
-		String promotion=card.getSubAddr();
+		String promotion=card.getPromotion();
 		
-		// Status 1 shows the chain icon. INVISIBLE keeps its space, so the row layout does not
+		// Chain type 1 shows the chain icon. INVISIBLE keeps its space, so the row layout does not
 		// shift.
 		if(shopId==1){
 			viewHolder.chainIcon.setVisibility(View.VISIBLE);
@@ -101,9 +101,9 @@ class MyCardAdapter extends BaseAdapter {
 		} else {
 			viewHolder.promotion.setText(promotion);
 		}
-		int frozen = card.getOpenCount();
+		int frozen = card.getIsFreeze();
 
-		// An openCount of 1 shows the frozen icon and the alternate background. Both branches set
+		// IsFreeze 1 shows the frozen icon and the alternate background. Both branches set
 		// both values, so a recycled row never keeps the previous card's look.
 		if (frozen == 1) {
 			viewHolder.frozenIcon.setVisibility(View.VISIBLE);

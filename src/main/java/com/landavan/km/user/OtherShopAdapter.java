@@ -59,8 +59,8 @@ class OtherShopAdapter extends BaseAdapter {
 			viewHolder = (OtherShopViewHolder) convertView.getTag();
 		}
 		ShopInfo item = getShop(position);
-		viewHolder.shopNameView.setText(item.getShopId());
-		viewHolder.addressView.setText(item.getShopType());
+		viewHolder.shopNameView.setText(item.getName());
+		viewHolder.addressView.setText(item.getAddress());
 		viewHolder.callView.setOnClickListener(new ShopActionListener(
 				activity, position));
 		viewHolder.locationView.setOnClickListener(new ShopActionListener(

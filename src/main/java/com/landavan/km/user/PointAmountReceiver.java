@@ -22,19 +22,19 @@ class PointAmountReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("com.landavan.km.client.action_update_point")) {
             long point = intent.getLongExtra("point", 0L);
-            activity.shopInfo.setTimestamp(activity.shopInfo.getTimestamp() - point);
+            activity.shopInfo.setPoint(activity.shopInfo.getPoint() - point);
             // Keeps the app-wide copy equal to this screen's value.
-            KMUserApp.shopInfo.setTimestamp(activity.shopInfo.getTimestamp());
-            activity.pointsView.setText("积分：" + activity.shopInfo.getTimestamp() + "分");
+            KMUserApp.shopInfo.setPoint(activity.shopInfo.getPoint());
+            activity.pointsView.setText("积分：" + activity.shopInfo.getPoint() + "分");
             // Relays the change under a second action for other listeners.
             activity.sendBroadcast(new Intent("com.landavan.km.client.action_update_point1"));
         } else if (action.equals("com.landavan.km.client.action_update_amount")) {
             double amount = intent.getDoubleExtra("amount", 0);
-            activity.shopInfo.setLatitude(activity.shopInfo.getLatitude() - amount);
+            activity.shopInfo.setAmount(activity.shopInfo.getAmount() - amount);
             // Shows gift plus ordinary amount to two decimals. For example, 10.5 and 3 give
             // "13.50".
             activity.amountView.setText("余额：" + String.format("%.2f", new Object[]{
-                    Double.valueOf(activity.shopInfo.getLongitude() + activity.shopInfo.getLatitude())}) + "元");
+                    Double.valueOf(activity.shopInfo.getGiftAmount() + activity.shopInfo.getAmount())}) + "元");
         }
     }
 }

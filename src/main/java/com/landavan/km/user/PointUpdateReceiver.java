@@ -18,7 +18,7 @@ class PointUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context arg0, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("com.landavan.km.client.action_update_point1")) {
-			activity.pointsView.setText("积分："+KMUserApp.shopInfo.getTimestamp()+"分");
+			activity.pointsView.setText("积分："+KMUserApp.shopInfo.getPoint()+"分");
 		}
 	}
 

@@ -66,12 +66,10 @@ class RecordAdapter extends BaseAdapter {
 		}
 
 		ShopVisit item = getRecord(pos);
-		// Bean getters map to row fields as shown: the note is the shop name, createdAt the points
-		// exchanged, name the formatted time and updatedAt the remaining points.
-		viewHolder.shopName.setText(item.getNote());
-		viewHolder.point.setText("积分兑换"+item.getCreatedAt()+ "分");
-		viewHolder.time.setText(AppUtils.formatTime(item.getName()));
-		viewHolder.leftPoint.setText("剩余积分:"+item.getUpdatedAt()+"分");
+		viewHolder.shopName.setText(item.getShopName());
+		viewHolder.point.setText("积分兑换"+item.getPoint()+ "分");
+		viewHolder.time.setText(AppUtils.formatTime(item.getCreateTime()));
+		viewHolder.leftPoint.setText("剩余积分:"+item.getLeftPoint()+"分");
 		
 		return itemView;
 	}

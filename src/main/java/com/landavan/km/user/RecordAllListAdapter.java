@@ -65,23 +65,23 @@ class RecordAllListAdapter extends BaseAdapter {
             holder = (RecordAllViewHolder) convertView.getTag();
         }
         ShopReport shopReport = getRecord(position);
-        holder.shopName.setText(shopReport.getTitle());
+        holder.shopName.setText(shopReport.getShopName());
         // White is the default; only codes 1, 3, 6 and 7 switch the amount to yellow.
         holder.amount.setTextColor(activity.getResources().getColor(R.color.white));
         // Cleared here, or a recycled row would keep another record's points line.
         holder.point.setText("");
         String action = "";
-        // getCount() selects the action label. An unknown code leaves the label empty and the
+        // getType() selects the action label. An unknown code leaves the label empty and the
         // amount white.
-        switch (shopReport.getCount()) {
+        switch (shopReport.getType()) {
             case 1:
                 action = "消费";
                 holder.amount.setTextColor(activity.getResources().getColor(R.color.yellow));
-                // The points line only appears when getPrice() is non-zero. For example, price 20
-                // and startTime 150 show 20 and 150 in the text.
-                if (shopReport.getPrice() != 0) {
-                    holder.point.setText("获赠" + shopReport.getPrice() + "积分,剩余" +
-                            shopReport.getStartTime() + "积分");
+                // The points line only appears when getPoint() is non-zero. For example, point 20
+                // and leftPoint 150 show 20 and 150 in the text.
+                if (shopReport.getPoint() != 0) {
+                    holder.point.setText("获赠" + shopReport.getPoint() + "积分,剩余" +
+                            shopReport.getLeftPoint() + "积分");
                 }
                 break;
             case 2:
@@ -104,9 +104,9 @@ class RecordAllListAdapter extends BaseAdapter {
             case 7:
                 action = "退卡";
                 holder.amount.setTextColor(activity.getResources().getColor(R.color.yellow));
-                if (shopReport.getPrice() != 0) {
-                    holder.point.setText("损失" + shopReport.getPrice() + "积分,剩余" +
-                            shopReport.getStartTime() + "积分");
+                if (shopReport.getPoint() != 0) {
+                    holder.point.setText("损失" + shopReport.getPoint() + "积分,剩余" +
+                            shopReport.getLeftPoint() + "积分");
                 }
                 break;
             case 8:
@@ -116,10 +116,10 @@ class RecordAllListAdapter extends BaseAdapter {
                 action = "推荐奖励";
                 break;
         }
-        // For example, code 2 with score 30 gives the label followed by "30元".
-        holder.amount.setText(action + shopReport.getScore() + "元");
-        holder.time.setText(AppUtils.formatDateTime(shopReport.getShopName()));
-        holder.leftAmount.setText("余额:" + shopReport.getRemark());
+        // For example, code 2 with amount 30 gives the label followed by "30元".
+        holder.amount.setText(action + shopReport.getAmount() + "元");
+        holder.time.setText(AppUtils.formatDateTime(shopReport.getTime()));
+        holder.leftAmount.setText("余额:" + shopReport.getLeftAmount());
         return convertView;
     }
 }

@@ -22,18 +22,18 @@ class ShopActionListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_call:
-			if (TextUtils.isEmpty(shop.getHours())) {
+			if (TextUtils.isEmpty(shop.getPhone())) {
 				activity.showToast("无该商铺电话号码！");
 				break;
 			}
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ shop.getHours()));
+					+ shop.getPhone()));
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		case R.id.iv_location:
 			Intent intent1 = new Intent(activity, MapActivity.class);
-			intent1.putExtra(ParamKeys.branchRoadAddr, shop.getShopType());
+			intent1.putExtra(ParamKeys.branchRoadAddr, shop.getAddress());
 			activity.startActivity(intent1);
 			activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;

@@ -88,11 +88,11 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 		{
 			// This overwrites the global userId. requestShopInfo, called later in this method for
 			// the extended mode, sends that value as shopId.
-			KMUserApp.userId=shopInfo.getName();
-			titleView.setText(shopInfo.getShopId());
-			// getAmount is treated as a distance in metres. A value of 0 or below shows "未知", and
+			KMUserApp.userId=shopInfo.getId();
+			titleView.setText(shopInfo.getName());
+			// The distance is in metres. A value of 0 or below shows "未知", and
 			// 1000 or more is shown in kilometres.
-			double distance = shopInfo.getAmount();
+			double distance = shopInfo.getDistance();
 			if(distance<=0)
 			{
 				distanceView.setText("未知");
@@ -115,17 +115,17 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 					distanceView.setText(String.format("%.2f",distance)+"m");
 				}
 			}
-			if(TextUtils.isEmpty(shopInfo.getSubAddr()))
+			if(TextUtils.isEmpty(shopInfo.getPromotion()))
 				promotionView.setText(R.string.no_promotion);
 			else
-				promotionView.setText(shopInfo.getSubAddr());
-			shopNameView.setText(shopInfo.getShopId());
-			phone = shopInfo.getHours();
+				promotionView.setText(shopInfo.getPromotion());
+			shopNameView.setText(shopInfo.getName());
+			phone = shopInfo.getPhone();
 			phoneView.setText(phone);
-			addressView.setText(shopInfo.getShopType()+shopInfo.getRoadAddr());
-			// The balance shown is getLatitude() plus getLongitude(), formatted to two decimals.
-			amountView.setText("余额："+String.format("%.2f",shopInfo.getLatitude()+shopInfo.getLongitude())+"元");
-			pointsView.setText("积分："+shopInfo.getTimestamp()+"分");
+			addressView.setText(shopInfo.getAddress()+shopInfo.getSubAddress());
+			// The balance shown is the amount plus the gift amount, formatted to two decimals.
+			amountView.setText("余额："+String.format("%.2f",shopInfo.getAmount()+shopInfo.getGiftAmount())+"元");
+			pointsView.setText("积分："+shopInfo.getPoint()+"分");
 			if(TextUtils.isEmpty(shopInfo.getLogo()))
 			{
 				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);

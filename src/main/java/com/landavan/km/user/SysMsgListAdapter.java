@@ -86,11 +86,11 @@ class SysMsgListAdapter extends BaseAdapter {
             holder = (SysMsgViewHolder) convertView.getTag();
         }
         SysMessage sysMessage = getMessage(position);
-        // Day and time are both derived from getBody().
-        holder.day.setText(AppUtils.formatDay(sysMessage.getBody()));
-        holder.time.setText(AppUtils.formatTime(sysMessage.getBody()));
-        holder.shopName.setText(sysMessage.getIcon());
-        holder.message.setText(sysMessage.getTitle());
+        // Day and time are both derived from getSendTime().
+        holder.day.setText(AppUtils.formatDay(sysMessage.getSendTime()));
+        holder.time.setText(AppUtils.formatTime(sysMessage.getSendTime()));
+        holder.shopName.setText(sysMessage.getShopName());
+        holder.message.setText(sysMessage.getBody());
         return convertView;
     }
 }

@@ -55,22 +55,22 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 		confirmButton = (Button) findViewById(R.id.bt_ok);
 		avatarView = (ImageView) findViewById(R.id.iv_tx);
 		if (KMUserApp.shopInfo != null) {
-			if (KMUserApp.shopInfo.getRating() == 1) {
+			if (KMUserApp.shopInfo.getIsRecommendReward() == 1) {
 				confirmButton.setVisibility(View.GONE);
 				avatarView.setVisibility(View.GONE);
-				phoneEdit.setText(KMUserApp.shopInfo.getCoupon());
+				phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 				statusView.setVisibility(View.VISIBLE);
 				phoneEdit.setEnabled(false);
 			} else {
 				statusView.setVisibility(View.GONE);
-				if (TextUtils.isEmpty(KMUserApp.shopInfo.getCoupon())) {
-					phoneEdit.setText(KMUserApp.shopInfo.getCoupon());
+				if (TextUtils.isEmpty(KMUserApp.shopInfo.getReferrer())) {
+					phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 					phoneEdit.setEnabled(true);
 					confirmButton.setVisibility(View.VISIBLE);
 					avatarView.setVisibility(View.VISIBLE);
 				} else {
 					confirmButton.setVisibility(View.GONE);
-					phoneEdit.setText(KMUserApp.shopInfo.getCoupon());
+					phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 					phoneEdit.setEnabled(false);
 					avatarView.setVisibility(View.GONE);
 				}
@@ -90,7 +90,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			RequestParams params = new RequestParams();
 			params.put(ParamKeys.accessToken, KMUserApp.token);
 			params.put(ParamKeys.shopId, userId);
-			params.put("is_chain", KMUserApp.shopInfo.getStatus());
+			params.put("is_chain", KMUserApp.shopInfo.getChainType());
 			params.put("mobile", phone);
 			requester.submit(params);
 		}

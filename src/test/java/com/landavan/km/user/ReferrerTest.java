@@ -40,7 +40,7 @@ public class ReferrerTest extends ScreenDriver {
 		assertFalse(tj.findViewById(R.id.et_tj).isEnabled());
 		assertEquals(View.GONE, tj.findViewById(R.id.bt_ok).getVisibility());
 		MyCardActivity cards = (MyCardActivity) s[1];
-		waitFor(() -> "13900139000".equals(cards.adapter.getCard(0).getCoupon()));
+		waitFor(() -> "13900139000".equals(cards.adapter.getCard(0).getReferrer()));
 		((ListView) cards.findViewById(R.id.listView1)).performItemClick(null, 1, 0);
 		ShopInfoActivity shop = next(cards, ShopInfoActivity.class);
 		assertReadOnly(open(open(shop, R.id.iv_record, MoreActivity.class), R.id.re_tj, TJActivity.class), View.GONE);

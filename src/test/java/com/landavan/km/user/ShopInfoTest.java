@@ -64,7 +64,7 @@ public class ShopInfoTest extends ScreenDriver {
 				new Intent("com.landavan.km.client.action_update_amount").putExtra("amount", 30.0));
 		pass(0);
 		assertEquals("积分：30分", text(s, R.id.tv_jifen));
-		assertEquals(30, KMUserApp.shopInfo.getTimestamp());
+		assertEquals(30, KMUserApp.shopInfo.getPoint());
 		assertEquals("余额：80.00元", text(s, R.id.tv_amount));
 	}
 }

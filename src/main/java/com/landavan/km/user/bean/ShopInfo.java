@@ -4,114 +4,114 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A shop or member card as the lists and shop screens show it. The getters keep the names the
- * screens call; each field's comment says what the server's value is.
+ * A shop or member card as the lists and shop screens show it; each field's comment says what the
+ * server's value is.
  */
 public class ShopInfo implements Parcelable {
 
 	/** shop id */
-	private String name;
+	private String id;
 	/** shop name */
-	private String shopId;
+	private String name;
 	/** road address */
-	private String shopType;
+	private String address;
 	/** sub address */
-	private String roadAddr;
+	private String subAddress;
 	/** promotion text */
-	private String subAddr;
+	private String promotion;
 	/** balance (cz) */
-	private double latitude;
+	private double amount;
 	/** gift balance (zs) */
-	private double longitude;
+	private double giftAmount;
 	/** logo address */
 	private String logo;
 	/** is_chain: 1 for a chain shop */
-	private int status;
+	private int chainType;
 	/** user_id of the shop */
 	private String userId;
 	/** telephone */
-	private String hours;
+	private String phone;
 	/** SupportRefund */
-	private int visitCount;
+	private int supportRefund;
 	/** IsChat */
 	private int isChat;
 	/** IsFreeze: 1 for a frozen card */
-	private int openCount;
+	private int isFreeze;
 	/** first letter group of the name */
 	private String firstLetter;
 	/** distance in metres */
-	private double amount;
+	private double distance;
 	/** Referrer's phone */
-	private String coupon;
+	private String referrer;
 	/** IsReward */
-	private int reviewCount;
+	private int isReward;
 	/** IsRecommendReward */
-	private int rating;
+	private int isRecommendReward;
 	/** Point */
-	private long timestamp;
+	private long point;
 
 	public ShopInfo(String id, String shopName, String roadAddress, String subAddress, String promotion,
 			double cz, double zs, String logo, int isChain, String userId, String tel, int supportRefund,
 			int isChat, int isFreeze, String firstLetter, double distance, String referrer, int isReward,
 			int isRecommendReward, long point) {
-		this.name = id;
-		this.shopId = shopName;
-		this.shopType = roadAddress;
-		this.roadAddr = subAddress;
-		this.subAddr = promotion;
-		this.latitude = cz;
-		this.longitude = zs;
+		this.id = id;
+		this.name = shopName;
+		this.address = roadAddress;
+		this.subAddress = subAddress;
+		this.promotion = promotion;
+		this.amount = cz;
+		this.giftAmount = zs;
 		this.logo = logo;
-		this.status = isChain;
+		this.chainType = isChain;
 		this.userId = userId;
-		this.hours = tel;
-		this.visitCount = supportRefund;
+		this.phone = tel;
+		this.supportRefund = supportRefund;
 		this.isChat = isChat;
-		this.openCount = isFreeze;
+		this.isFreeze = isFreeze;
 		this.firstLetter = firstLetter;
-		this.amount = distance;
-		this.coupon = referrer;
-		this.reviewCount = isReward;
-		this.rating = isRecommendReward;
-		this.timestamp = point;
+		this.distance = distance;
+		this.referrer = referrer;
+		this.isReward = isReward;
+		this.isRecommendReward = isRecommendReward;
+		this.point = point;
 	}
 
 	/**
-	 * A branch of a shop (other branches list): id, user_id, name, address, telephone and position,
-	 * in the same fields as above.
+	 * A branch of a shop (other branches list): id, user_id, name, address, telephone and position;
+	 * the position goes to the two balance fields, which a branch does not use.
 	 */
 	public ShopInfo(String id, String userId, String shopName, String address, String tel,
 			double latitude, double longitude) {
-		this.name = id;
+		this.id = id;
 		this.userId = userId;
-		this.shopId = shopName;
-		this.shopType = address;
-		this.hours = tel;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.name = shopName;
+		this.address = address;
+		this.phone = tel;
+		this.amount = latitude;
+		this.giftAmount = longitude;
 	}
 
 	private ShopInfo(Parcel in) {
+		id = in.readString();
 		name = in.readString();
-		shopId = in.readString();
-		shopType = in.readString();
-		roadAddr = in.readString();
-		subAddr = in.readString();
-		latitude = in.readDouble();
-		longitude = in.readDouble();
-		logo = in.readString();
-		status = in.readInt();
-		userId = in.readString();
-		hours = in.readString();
-		visitCount = in.readInt();
-		isChat = in.readInt();
-		openCount = in.readInt();
-		firstLetter = in.readString();
+		address = in.readString();
+		subAddress = in.readString();
+		promotion = in.readString();
 		amount = in.readDouble();
-		coupon = in.readString();
-		reviewCount = in.readInt();
-		rating = in.readInt();
-		timestamp = in.readLong();
+		giftAmount = in.readDouble();
+		logo = in.readString();
+		chainType = in.readInt();
+		userId = in.readString();
+		phone = in.readString();
+		supportRefund = in.readInt();
+		isChat = in.readInt();
+		isFreeze = in.readInt();
+		firstLetter = in.readString();
+		distance = in.readDouble();
+		referrer = in.readString();
+		isReward = in.readInt();
+		isRecommendReward = in.readInt();
+		point = in.readLong();
 	}
 
 	public static final Parcelable.Creator<ShopInfo> CREATOR = new Parcelable.Creator<ShopInfo>() {
@@ -133,101 +133,101 @@ public class ShopInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
 		dest.writeString(name);
-		dest.writeString(shopId);
-		dest.writeString(shopType);
-		dest.writeString(roadAddr);
-		dest.writeString(subAddr);
-		dest.writeDouble(latitude);
-		dest.writeDouble(longitude);
-		dest.writeString(logo);
-		dest.writeInt(status);
-		dest.writeString(userId);
-		dest.writeString(hours);
-		dest.writeInt(visitCount);
-		dest.writeInt(isChat);
-		dest.writeInt(openCount);
-		dest.writeString(firstLetter);
+		dest.writeString(address);
+		dest.writeString(subAddress);
+		dest.writeString(promotion);
 		dest.writeDouble(amount);
-		dest.writeString(coupon);
-		dest.writeInt(reviewCount);
-		dest.writeInt(rating);
-		dest.writeLong(timestamp);
+		dest.writeDouble(giftAmount);
+		dest.writeString(logo);
+		dest.writeInt(chainType);
+		dest.writeString(userId);
+		dest.writeString(phone);
+		dest.writeInt(supportRefund);
+		dest.writeInt(isChat);
+		dest.writeInt(isFreeze);
+		dest.writeString(firstLetter);
+		dest.writeDouble(distance);
+		dest.writeString(referrer);
+		dest.writeInt(isReward);
+		dest.writeInt(isRecommendReward);
+		dest.writeLong(point);
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public String getShopId() {
-		return shopId;
+	public String getAddress() {
+		return address;
 	}
 
-	public String getShopType() {
-		return shopType;
+	public String getSubAddress() {
+		return subAddress;
 	}
 
-	public String getRoadAddr() {
-		return roadAddr;
-	}
-
-	public String getSubAddr() {
-		return subAddr;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
-	public String getLogo() {
-		return logo;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public String getHours() {
-		return hours;
-	}
-
-	public int getVisitCount() {
-		return visitCount;
-	}
-
-	public int getOpenCount() {
-		return openCount;
+	public String getPromotion() {
+		return promotion;
 	}
 
 	public double getAmount() {
 		return amount;
 	}
 
-	public String getCoupon() {
-		return coupon;
+	public void setAmount(double amount) {
+		this.amount = amount;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public double getGiftAmount() {
+		return giftAmount;
 	}
 
-	public int getRating() {
-		return rating;
+	public String getLogo() {
+		return logo;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public int getChainType() {
+		return chainType;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public String getPhone() {
+		return phone;
+	}
+
+	public int getSupportRefund() {
+		return supportRefund;
+	}
+
+	public int getIsFreeze() {
+		return isFreeze;
+	}
+
+	public double getDistance() {
+		return distance;
+	}
+
+	public String getReferrer() {
+		return referrer;
+	}
+
+	public int getIsReward() {
+		return isReward;
+	}
+
+	public int getIsRecommendReward() {
+		return isRecommendReward;
+	}
+
+	public long getPoint() {
+		return point;
+	}
+
+	public void setPoint(long point) {
+		this.point = point;
 	}
 }

@@ -6,59 +6,59 @@ package com.landavan.km.user.bean;
 public class ShopReport {
 
 	/** shop name */
-	private String title;
-	/** time, "yyyy-MM-dd HH:mm:ss" */
 	private String shopName;
+	/** time, "yyyy-MM-dd HH:mm:ss" */
+	private String time;
 	/** amount */
-	private double score;
+	private double amount;
 	/** type 1-9 (purchase, top-up, transfer, ...) */
-	private int count;
+	private int type;
 	/** the other party's mobile */
 	private String mobile;
 	/** balance left */
-	private double remark;
+	private double leftAmount;
 	/** points gained or lost */
-	private long price;
+	private long point;
 	/** points left */
-	private long startTime;
+	private long leftPoint;
 
 	public ShopReport(String shopName, String time, double amount, int type, String mobile,
 			double leftAmount, long point, long leftPoint) {
-		this.title = shopName;
-		this.shopName = time;
-		this.score = amount;
-		this.count = type;
+		this.shopName = shopName;
+		this.time = time;
+		this.amount = amount;
+		this.type = type;
 		this.mobile = mobile;
-		this.remark = leftAmount;
-		this.price = point;
-		this.startTime = leftPoint;
-	}
-
-	public String getTitle() {
-		return title;
+		this.leftAmount = leftAmount;
+		this.point = point;
+		this.leftPoint = leftPoint;
 	}
 
 	public String getShopName() {
 		return shopName;
 	}
 
-	public double getScore() {
-		return score;
+	public String getTime() {
+		return time;
 	}
 
-	public int getCount() {
-		return count;
+	public double getAmount() {
+		return amount;
 	}
 
-	public double getRemark() {
-		return remark;
+	public int getType() {
+		return type;
 	}
 
-	public long getPrice() {
-		return price;
+	public double getLeftAmount() {
+		return leftAmount;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getPoint() {
+		return point;
+	}
+
+	public long getLeftPoint() {
+		return leftPoint;
 	}
 }

@@ -6,37 +6,37 @@ package com.landavan.km.user.bean;
 public class ShopVisit {
 
 	/** CreateTime, "yyyy-MM-dd HH:mm:ss" */
-	private String name;
+	private String createTime;
 	/** points exchanged */
-	private long createdAt;
+	private long point;
 	/** points left after it */
-	private long updatedAt;
+	private long leftPoint;
 	/** shop name */
-	private String note;
+	private String shopName;
 	/** GoodsName */
 	private String goodsName;
 
 	public ShopVisit(String createTime, long point, long leftPoint, String shopName, String goodsName) {
-		this.name = createTime;
-		this.createdAt = point;
-		this.updatedAt = leftPoint;
-		this.note = shopName;
+		this.createTime = createTime;
+		this.point = point;
+		this.leftPoint = leftPoint;
+		this.shopName = shopName;
 		this.goodsName = goodsName;
 	}
 
-	public String getName() {
-		return name;
+	public String getCreateTime() {
+		return createTime;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
+	public long getPoint() {
+		return point;
 	}
 
-	public long getUpdatedAt() {
-		return updatedAt;
+	public long getLeftPoint() {
+		return leftPoint;
 	}
 
-	public String getNote() {
-		return note;
+	public String getShopName() {
+		return shopName;
 	}
 }

@@ -8,32 +8,32 @@ public class SysMessage {
 	private int id;
 	private String shopId;
 	/** message text */
-	private String title;
+	private String body;
 	/** is_read */
 	private int isRead;
 	/** shop name */
-	private String icon;
+	private String shopName;
 	/** send time, "yyyy-MM-dd HH:mm:ss" */
-	private String body;
+	private String sendTime;
 
 	public SysMessage(int id, String shopId, String body, int isRead, String shopName, String sendTime) {
 		this.id = id;
 		this.shopId = shopId;
-		this.title = body;
+		this.body = body;
 		this.isRead = isRead;
-		this.icon = shopName;
-		this.body = sendTime;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getIcon() {
-		return icon;
+		this.shopName = shopName;
+		this.sendTime = sendTime;
 	}
 
 	public String getBody() {
 		return body;
+	}
+
+	public String getShopName() {
+		return shopName;
+	}
+
+	public String getSendTime() {
+		return sendTime;
 	}
 }
