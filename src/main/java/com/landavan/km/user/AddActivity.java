@@ -89,7 +89,7 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 			params.put(ParamKeys.accessToken, KMUserApp.token);
 			// Uses the shared shop id, which onCreate sets only when shop info arrived; otherwise
 			// it keeps whatever was stored earlier.
-			params.put(ParamKeys.shopId, KMUserApp.userId);
+			params.put(ParamKeys.shopId, KMUserApp.shopId);
 			cardRequest.addCard(params);
 			break;
 		case R.id.bt_more_promotion:
@@ -129,7 +129,7 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 		if(shopInfo != null) {
 			titleView.setText(shopInfo.getName());
 			// BackCardActivity and DonationActivity read this shared id later.
-			KMUserApp.userId = shopInfo.getId();
+			KMUserApp.shopId = shopInfo.getId();
 			chainType = shopInfo.getChainType();
 			// Only chain type 1 shows the chain badge; every other value hides it.
 			if(shopInfo.getChainType() == 1) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 
-	private String userAccount;
+	private String shopId;
 	private EditText amountInput;
 	private ApiClient requestClient;
 	private TextView hintView;
@@ -43,7 +43,7 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 		querying = false;
 		RequestParams params = new RequestParams();
 		params.put(ParamKeys.accessToken, KMUserApp.token);
-		params.put(ParamKeys.shopId, userAccount);
+		params.put(ParamKeys.shopId, shopId);
 		params.put("is_chain", isChain);
 		requestClient.getCardBalance(params);
 	}
@@ -58,7 +58,7 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 			querying = true;
 			RequestParams params = new RequestParams();
 			params.put(ParamKeys.accessToken, KMUserApp.token);
-			params.put(ParamKeys.shopId, userAccount);
+			params.put(ParamKeys.shopId, shopId);
 			params.put("is_chain", isChain);
 			requestClient.returnCard(params);
 		}
@@ -153,7 +153,7 @@ public class BackCardActivity extends UpgradeActivity implements ApiCallback {
 		// Defaults to 0 when the caller passes no "is_chain" extra.
 		isChain = getIntent().getIntExtra("is_chain", 0);
 		
-		userAccount = KMUserApp.userId;
+		shopId = KMUserApp.shopId;
 		requestClient = new ApiClient(this, this);
 		amountInput = (EditText) findViewById(R.id.et_money);
 		hintView = (TextView) findViewById(R.id.tv_hint);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class DonationActivity extends UpgradeActivity implements TextView.OnEditorActionListener, ApiCallback {
 
-	private String userAccount;
+	private String shopId;
 	private EditText amountView;
 	private EditText phoneInput;
 	private ApiClient requestClient;
@@ -46,7 +46,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 		transferring = false;
 		RequestParams params = new RequestParams();
 		params.put(ParamKeys.accessToken, KMUserApp.token);
-		params.put(ParamKeys.shopId, userAccount);
+		params.put(ParamKeys.shopId, shopId);
 		params.put("is_chain", isChain);
 		requestClient.getCardBalance(params);
 	}
@@ -87,7 +87,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 			transferring = true;
 			RequestParams params = new RequestParams();
 			params.put(ParamKeys.accessToken, KMUserApp.token);
-			params.put(ParamKeys.shopId, userAccount);
+			params.put(ParamKeys.shopId, shopId);
 			params.put(ParamKeys.phoneNum, phone);
 			// Sent as the trimmed text, not as the parsed number.
 			params.put(ParamKeys.amount, giveAmount);
@@ -209,7 +209,7 @@ public class DonationActivity extends UpgradeActivity implements TextView.OnEdit
 		
 		isChain = getIntent().getIntExtra("is_chain", 0);
 		
-		userAccount = KMUserApp.userId;
+		shopId = KMUserApp.shopId;
 		requestClient = new ApiClient(this, this);
 		amountView = (EditText) findViewById(R.id.et_money);
 		

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Points exchange screen. The shop id sent with requests is taken from KMUserApp.userId.
+ * Points exchange screen. The shop id sent with requests is taken from KMUserApp.shopId.
  */
 public class JFActivity extends UpgradeActivity implements ApiCallback {
 
@@ -128,7 +128,7 @@ public class JFActivity extends UpgradeActivity implements ApiCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jf);
-        shopId = KMUserApp.userId;
+        shopId = KMUserApp.shopId;
         presenter = new ApiClient(this, this);
         initViews();
         // 接收更新积分的广播

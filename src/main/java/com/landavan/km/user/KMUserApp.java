@@ -35,7 +35,7 @@ public class KMUserApp extends Application {
 	public static Context appContext;
 	public static DeviceManager deviceManager;
 	public static SettingsHelper settingsHelper;
-	public static String token, userId;
+	public static String token, shopId;
 	public static boolean debug = false, ready = true, needsLogin = false,
 			registering = false;
 	public static PrefsStore prefs;
@@ -68,7 +68,7 @@ public class KMUserApp extends Application {
 	public static void resetState() {
 		ready = true;
 		needsLogin = false;
-		userId = null;
+		shopId = null;
 		mainHandler = null;
 	}
 

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged shop list requested with the user's token and with userId sent as shopId. Pull-down
- * refreshes it and pull-up loads more.
+ * Paged list of the current shop's branches, requested with the user's token and KMUserApp.shopId.
+ * Pull-down refreshes it and pull-up loads more.
  */
 public class OtherShopActivity extends UpgradeActivity implements
 		OnItemClickListener, ApiCallback, OnRefreshListener2 {
@@ -66,7 +66,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 		loadState=0;
 		RequestParams rp=new RequestParams();
 		rp.put(ParamKeys.accessToken, KMUserApp.token);
-		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.shopId, KMUserApp.shopId);
 		rp.put(ParamKeys.page, pageNumber);
 		rp.put(ParamKeys.pageSize, pageSize);
 		shopRequest.getOtherShops(true, rp);
@@ -76,7 +76,7 @@ public class OtherShopActivity extends UpgradeActivity implements
 		
 		RequestParams rp=new RequestParams();
 		rp.put(ParamKeys.accessToken, KMUserApp.token);
-		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.shopId, KMUserApp.shopId);
 		rp.put(ParamKeys.page, pageNumber);
 		rp.put(ParamKeys.pageSize, pageSize);
 		shopRequest.getOtherShops(false, rp);

@@ -67,7 +67,7 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 		RequestParams rp=new RequestParams();
 		rp.put(ParamKeys.accessToken, KMUserApp.token);
 		rp.put("is_chain", isChain);
-		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.shopId, KMUserApp.shopId);
 		
 		// The first load passes true and pull loads pass false.
 		promotionRequest.getPromotions(true, rp);
@@ -79,7 +79,7 @@ public class PromotionActivity extends UpgradeActivity implements ApiCallback, O
 	private void loadPage(){
 		RequestParams rp=new RequestParams();
 		rp.put(ParamKeys.accessToken, KMUserApp.token);
-		rp.put(ParamKeys.shopId, KMUserApp.userId);
+		rp.put(ParamKeys.shopId, KMUserApp.shopId);
 		rp.put("is_chain", isChain);
 		promotionRequest.getPromotions(false, rp);
 	}

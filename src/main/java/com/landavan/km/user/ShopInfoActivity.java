@@ -59,7 +59,7 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 			location = KMUserApp.deviceManager.getLocation();
 		RequestParams params = new RequestParams();
 		params.put(ParamKeys.token, KMUserApp.token);
-		params.put(ParamKeys.shopId, KMUserApp.userId);
+		params.put(ParamKeys.shopId, KMUserApp.shopId);
 		if (location != null) {
 			params.put(ParamKeys.longitude, location.getLongitude());
 			params.put(ParamKeys.latitude, location.getLatitude());
@@ -86,9 +86,9 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 		dividerView = findViewById(R.id.line_2);
 		if (shopInfo != null) 
 		{
-			// This overwrites the global userId. requestShopInfo, called later in this method for
+			// This overwrites the global shopId. requestShopInfo, called later in this method for
 			// the extended mode, sends that value as shopId.
-			KMUserApp.userId=shopInfo.getId();
+			KMUserApp.shopId=shopInfo.getId();
 			titleView.setText(shopInfo.getName());
 			// The distance is in metres. A value of 0 or below shows "未知", and
 			// 1000 or more is shown in kilometres.

@@ -28,7 +28,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 	private Button confirmButton;
 	private ApiClient requester;
 
-	private String userId;
+	private String shopId;
 
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -89,7 +89,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 			AppUtils.hideSoftInput(this);
 			RequestParams params = new RequestParams();
 			params.put(ParamKeys.accessToken, KMUserApp.token);
-			params.put(ParamKeys.shopId, userId);
+			params.put(ParamKeys.shopId, shopId);
 			params.put("is_chain", KMUserApp.shopInfo.getChainType());
 			params.put("mobile", phone);
 			requester.submit(params);
@@ -159,7 +159,7 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tj);
-		userId = KMUserApp.userId;
+		shopId = KMUserApp.shopId;
 		requester = new ApiClient(this, this);
 		initViews();
 	}

@@ -20,7 +20,7 @@ public class TradePwdActivity extends UpgradeActivity implements SlipListener {
 			break;
 		case R.id.iv_logo:
 			Intent intent = new Intent(this, RecordActivity.class);
-			intent.putExtra(ParamKeys.shopId, KMUserApp.userId);
+			intent.putExtra(ParamKeys.shopId, KMUserApp.shopId);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
