@@ -44,8 +44,8 @@ public class AboutActivity extends UpgradeActivity implements DialogInterface.On
     
     boolean downloading = false;
     
-    int downloadProgress;
-    int downloadedBytes;
+    int isMust;
+    int newVersion;
     
     BinaryHttpResponseHandler downloadTask = new ApkDownloadHandler(this, apkMimeTypes);
     
@@ -66,10 +66,10 @@ public class AboutActivity extends UpgradeActivity implements DialogInterface.On
 	 * Rebuilds both dialogs and a fresh client on every call, so all three exist before the
 	 * version check is sent.
 	 */
-	public void initProgressDialog(Context activity) {
-		createUpdateDialog(activity);
-		prepareDownloadDialog(activity);
-		updateChecker = new ApiClient(activity, new VersionCheckCallback(this));
+	public void checkVersion(Context context) {
+		createUpdateDialog(context);
+		prepareDownloadDialog(context);
+		updateChecker = new ApiClient(context, new VersionCheckCallback(this));
 		RequestParams params = new RequestParams();
 		params.put("app_type", 0);
 		params.put("device_type", 1);
@@ -111,7 +111,7 @@ public class AboutActivity extends UpgradeActivity implements DialogInterface.On
 			
 			// Dialogs and the checker are set up again on each press, before the progress dialog
 			// is shown.
-			initProgressDialog(AboutActivity.this);
+			checkVersion(AboutActivity.this);
 			checkDialog.show();
 			
 			

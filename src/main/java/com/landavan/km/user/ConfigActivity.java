@@ -77,7 +77,7 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 	public void onErrorCode(int resCode) {
 	}
 	
-	private boolean sendFinished = false;
+	private boolean retried = false;
 
 	@Override
 	public void onResult(boolean success, String response) {
@@ -94,9 +94,9 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 				overridePendingTransition(R.anim.left, R.anim.right);
 				finish();
 			} else {
-				if(!sendFinished) {
+				if(!retried) {
 					// A first failure retries once after 2000 ms through run(), which sets
-					// sendFinished; a second failure shows the message instead.
+					// retried; a second failure shows the message instead.
 					handler.postDelayed(this, 2000);
 				} else {
 					if(TextUtils.isEmpty(response)) {
@@ -113,7 +113,7 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 	@Override
 	public void onSendStop() {
 		// Reset so that the first failed confirmation after this stop gets its one retry.
-		sendFinished = false;
+		retried = false;
 		stopSending();
 	}
 	@Override
@@ -191,7 +191,7 @@ public class ConfigActivity extends UpgradeActivity implements ApiCallback, SKSt
 
 	@Override
 	public void run() {
-		sendFinished = true;
+		retried = true;
 		uploadSerial();
 	}
 }

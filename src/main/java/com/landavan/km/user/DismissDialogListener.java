@@ -9,8 +9,8 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 
     final SKActivity activity;
 
-    DismissDialogListener(SKActivity sKActivity) {
-        activity = sKActivity;
+    DismissDialogListener(SKActivity skActivity) {
+        activity = skActivity;
     }
 
     @Override

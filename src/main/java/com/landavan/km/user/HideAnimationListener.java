@@ -9,8 +9,8 @@ class HideAnimationListener implements Animation.AnimationListener {
 
     final SKActivity activity;
 
-    HideAnimationListener(SKActivity sKActivity) {
-        activity = sKActivity;
+    HideAnimationListener(SKActivity skActivity) {
+        activity = skActivity;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	private long[] vibratePattern = { 0, 500 };
 	private String point;
 	private Handler handler = new Handler();
-	private boolean timedOut = false;
+	private boolean retried = false;
 
 	/**
 	 * A stored volume of 3 or less is replaced by 55% of the stream maximum, truncated. The same
@@ -66,10 +66,10 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 		NativeAction.StopSend();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-		submitRecord();
+		queryTransferResult();
 	}
 
-	private void submitRecord() {
+	private void queryTransferResult() {
 		RequestParams params = new RequestParams();
 		params.put(ParamKeys.accessToken, KMUserApp.token);
 		// The sent data itself is the lookup key "sn".
@@ -169,7 +169,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	}
 
 	@Override
-	public void onErrorCode(int progress) {
+	public void onErrorCode(int code) {
 	}
 
 	@Override
@@ -197,9 +197,9 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 			overridePendingTransition(R.anim.left, R.anim.right);
 			finish();
 		} else {
-			// The first failure schedules run in 2000 ms. run sets timedOut, so a second failure
+			// The first failure schedules run in 2000 ms. run sets retried, so a second failure
 			// shows the message instead of retrying again.
-			if (!timedOut) {
+			if (!retried) {
 				handler.postDelayed(this, 2000);
 			} else {
 				if (TextUtils.isEmpty(result)) {
@@ -214,7 +214,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	@Override
 	public void onSendStop() {
 		// Clears the flag so the next stop again gets its one retry.
-		timedOut = false;
+		retried = false;
 		stopSending();
 	}
 	
@@ -228,7 +228,7 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 	@Override
 	public void run() {
 		// Marks this query as the retry, then asks once more.
-		timedOut = true;
-		submitRecord();
+		retried = true;
+		queryTransferResult();
 	}
 }

@@ -13,12 +13,12 @@ class KeyFetchCallback implements ApiCallback {
 	 * @see com.landavan.km.user.api.ApiCallback#onResult(boolean, java.lang.String)
 	 */
 	@Override
-	public void onResult(boolean success, String errMsg) {
+	public void onResult(boolean success, String result) {
 		// On success the second argument carries the JSON body rather than an error message.
 		if(success){
 			
 			try {
-				JSONObject json = new JSONObject(errMsg);
+				JSONObject json = new JSONObject(result);
 				
 				String sid =  json.optString("user_id");
 				// A missing rows entry throws JSONException and goes to the catch, leaving IS_KEY
@@ -53,7 +53,7 @@ class KeyFetchCallback implements ApiCallback {
 			}
 		}else{
 			// Token-expiry messages clear the stored access token.
-			if(errMsg.contains("登录已失效")||errMsg.contains("无效的token")){
+			if(result.contains("登录已失效")||result.contains("无效的token")){
 				KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 			}
 		}
@@ -65,7 +65,7 @@ class KeyFetchCallback implements ApiCallback {
 	 * @see com.landavan.km.user.api.ApiCallback#onErrorCode(int)
 	 */
 	@Override
-	public void onErrorCode(int arg0) {
+	public void onErrorCode(int code) {
 		KMUserApp.logMessage("获取KEY失败");
 		// A failed request also clears registering so another fetch can start.
 		KMUserApp.registering = false;

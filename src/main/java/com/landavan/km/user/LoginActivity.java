@@ -217,7 +217,7 @@ public class LoginActivity extends UpgradeActivity implements
 	}
 
 	@Override
-	public void onErrorCode(int progress) {
+	public void onErrorCode(int code) {
 		// While a code request is outstanding, a failed request re-enables the button and drops
 		// countdown messages.
 		if (waitingCaptcha) {

@@ -140,8 +140,8 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
 
     // 会员卡长按事件
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        selectedShop = adapter.getCard(arg2 - 1);
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        selectedShop = adapter.getCard(position - 1);
         // A balance that sums to zero chooses the dialog with deletable true. Of those, a zero
         // point total shows the generic hint, and any other value is shown as the point total in the
         // message.
@@ -191,16 +191,16 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onResult(boolean isShowDialog, String result) {
+    public void onResult(boolean success, String result) {
         // The indicator is stopped before parsing, so it also ends when parsing throws.
         if (loadType == 1) {
             listView.onRefreshComplete();
         } else if (loadType == 2) {
             listView.onRefreshComplete();
-            if (!isShowDialog) page--;
+            if (!success) page--;
         }
         try {
-            if (isShowDialog) {
+            if (success) {
                 // A delete response carries no list. Reloading sets loadType back to 0, so the
                 // next response is parsed.
                 if (loadType == 5) {

@@ -81,14 +81,14 @@ class MyCardAdapter extends BaseAdapter {
 		// "12.75"; the separator follows the default locale.
 		viewHolder.amount.setText("余额："+String.format("%.2f", card.getAmount()+card.getGiftAmount()));
 		
-		int shopId = card.getChainType();
+		int chainType = card.getChainType();
 		
 		
 		String promotion=card.getPromotion();
 		
 		// Chain type 1 shows the chain icon. INVISIBLE keeps its space, so the row layout does not
 		// shift.
-		if(shopId==1){
+		if(chainType==1){
 			viewHolder.chainIcon.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.chainIcon.setVisibility(View.INVISIBLE);

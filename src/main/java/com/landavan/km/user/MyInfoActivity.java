@@ -180,9 +180,9 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResult(boolean result, String body) {
+	public void onResult(boolean success, String body) {
 		try {
-			if (result) {
+			if (success) {
 				if (awaitingFetch) {
 					JSONObject json = new JSONObject(body);
 					mobile = json.optString("Mobile");
@@ -225,7 +225,7 @@ public class MyInfoActivity extends UpgradeActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onErrorCode(int progress) {
+	public void onErrorCode(int code) {
 	}
 
 	@Override

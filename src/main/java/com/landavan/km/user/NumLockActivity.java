@@ -20,7 +20,7 @@ public class NumLockActivity extends UpgradeActivity {
 	TextView infoText;
 	private ImageView backButton;
 	String pwdText;
-	int digitCount = 0;
+	int wrongCount = 0;
 	StringBuffer input = new StringBuffer();
 
 	private void initViews() {

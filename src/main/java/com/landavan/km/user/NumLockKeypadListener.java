@@ -15,7 +15,7 @@ class NumLockKeypadListener implements PasswordTextListener {
 	}
 
 	@Override
-	public void onTextChanged(String sObject) {
+	public void onTextChanged(String content) {
 		activity.pwdText = ""
 				+ activity.pwdBox1.getTextContent()
 				+ activity.pwdBox2.getTextContent()
@@ -34,10 +34,10 @@ class NumLockKeypadListener implements PasswordTextListener {
 				activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 				activity.finish();
 			} else {
-				activity.digitCount = activity.digitCount + 1;
-				activity.infoText.setText("密码错误" + activity.digitCount + "次");
+				activity.wrongCount = activity.wrongCount + 1;
+				activity.infoText.setText("密码错误" + activity.wrongCount + "次");
 				activity.clearInput();
-				if (activity.digitCount >= 3) { // 密码连续错误3次
+				if (activity.wrongCount >= 3) { // 密码连续错误3次
 					activity.showToast("密码错误次数过多，请重新登录");
 					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					KMUserApp.prefs.putString(ParamKeys.numkey, null);
@@ -60,10 +60,10 @@ class NumLockKeypadListener implements PasswordTextListener {
 				activity.overridePendingTransition(R.anim.left, R.anim.right);
 				activity.finish();
 			} else {
-				activity.digitCount = activity.digitCount + 1;
-				activity.infoText.setText("密码错误" + activity.digitCount + "次");
+				activity.wrongCount = activity.wrongCount + 1;
+				activity.infoText.setText("密码错误" + activity.wrongCount + "次");
 				activity.clearInput();
-				if (activity.digitCount >= 3) { // 密码连续错误3次
+				if (activity.wrongCount >= 3) { // 密码连续错误3次
 					activity.showToast("密码错误次数过多，请重新登录");
 					KMUserApp.prefs.putString(ParamKeys.accessToken, null);
 					KMUserApp.prefs.putString(ParamKeys.numkey, null);

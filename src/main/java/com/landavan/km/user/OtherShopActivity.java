@@ -145,10 +145,10 @@ public class OtherShopActivity extends UpgradeActivity implements
 						String address=json.optString("address");
 						String tel=json.optString("mobile");
 						
-						double lat=json.optDouble(ParamKeys.longitude);
-						double lon=json.optDouble(ParamKeys.latitude);
+						double lng=json.optDouble(ParamKeys.longitude);
+						double lat=json.optDouble(ParamKeys.latitude);
 						
-						shopList.add(new ShopInfo(id, userId, shopName, address, tel, lon, lat));
+						shopList.add(new ShopInfo(id, userId, shopName, address, tel, lat, lng));
 					}
 					shopAdapter.notifyDataSetChanged();
 				}

@@ -8,9 +8,9 @@ class PollingTask extends TimerTask {
 
     final SKActivity activity;
 
-    PollingTask(SKActivity sKActivity) {
+    PollingTask(SKActivity skActivity) {
         super();
-        activity = sKActivity;
+        activity = skActivity;
     }
 
     /**

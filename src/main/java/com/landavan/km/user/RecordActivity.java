@@ -130,8 +130,8 @@ public class RecordActivity extends UpgradeActivity implements ApiCallback, OnRe
 				JSONObject record=new JSONObject(result);
 				// optDouble yields NaN when LeftAmount is missing, which would then appear in the
 				// balance text.
-				Double balanceString=record.optDouble("LeftAmount");
-				balanceView.setText("余额:"+balanceString);
+				Double leftAmount=record.optDouble("LeftAmount");
+				balanceView.setText("余额:"+leftAmount);
 				
 				JSONArray recordArray=record.getJSONArray(ParamKeys.rows);
 				if(recordArray!=null){

@@ -79,7 +79,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 	}
 	
 	@Override
-	public void onErrorCode(int total) {
+	public void onErrorCode(int code) {
 		if(loadMode == 1)
 		{
 			listView.onRefreshComplete();
@@ -104,7 +104,7 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 
 
 	@Override
-	public void onResult(boolean isSuccess, String paramString) {
+	public void onResult(boolean success, String result) {
 		try 
 		{
 			// The refresh spinner is ended before parsing, so a JSON error caught below still
@@ -116,11 +116,11 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 			else if(loadMode == 2)
 			{
 				listView.onRefreshComplete();	
-				if(!isSuccess) page = page - 1;
+				if(!success) page = page - 1;
 			}
-			if (isSuccess) {
-				JSONObject localJSONObject = new JSONObject(paramString);
-				JSONArray jsonArray = localJSONObject.getJSONArray(ParamKeys.rows);
+			if (success) {
+				JSONObject jsonObject = new JSONObject(result);
+				JSONArray jsonArray = jsonObject.getJSONArray(ParamKeys.rows);
 				if (jsonArray != null) {
 					int length = jsonArray.length();
 					// Fewer rows than pageSize means this was the last page, so only pull-down
@@ -151,14 +151,14 @@ public class RecordAllActivity extends UpgradeActivity    implements  ApiCallbac
 				}
 
 			} else {
-				showToast(paramString);
-				if (paramString.contains(getText(R.string.login_error))
-						|| paramString.contains(getText(R.string.token_error))) {
+				showToast(result);
+				if (result.contains(getText(R.string.login_error))
+						|| result.contains(getText(R.string.token_error))) {
 					// A login or token error message clears the stored token and sends the user
 					// back to the login screen.
 					KMUserApp.prefs.putString(ParamKeys.token, null);
-					Intent localIntent = new Intent(this, LoginActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(this, LoginActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.left, R.anim.right);
 					finish();
 				}

@@ -269,14 +269,14 @@ public class SKActivity extends UpgradeActivity
 	
 
 	@Override
-	public void onErrorCode(int index) 
+	public void onErrorCode(int code) 
 	{
 	}
 
 	@Override
-	public void onResult(boolean isSuccess, String paramString) 
+	public void onResult(boolean success, String result) 
 	{
-		if(isSuccess)
+		if(success)
 		{
 			KMUserApp.logMessage("上传当前使用的KEY成功");
 		}
@@ -292,11 +292,11 @@ public class SKActivity extends UpgradeActivity
 
 	
 	@Override
-	public void onValueChanged(int paramInt) 
+	public void onValueChanged(int page) 
 	{
 		// This only acts while sending is running, so an idle view does not restart the stop timer
 		// or reset the volume.
-		if(paramInt== 1 && !skView.getStop())
+		if(page== 1 && !skView.getStop())
 		{
 			stopSending();
 		}

@@ -151,17 +151,17 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 	}
 
 	@Override
-	public void onErrorCode(int index) {
+	public void onErrorCode(int code) {
 		
 	}
 
 	@Override
-	public void onResult(boolean isSuccess, String paramString) 
+	public void onResult(boolean success, String result) 
 	{
 		try {
-			if (isSuccess) 
+			if (success) 
 			{
-				JSONObject jsonObject = new JSONObject(paramString);
+				JSONObject jsonObject = new JSONObject(result);
 				shopName = jsonObject.optString("shop_name");
 				
 				// The title drops everything from the last "(" onward, for example "Cafe(North)"
@@ -195,14 +195,14 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 			} 
 			else 
 			{
-				showToast(paramString);
+				showToast(result);
 				// A login or token error message clears the stored token and returns to the login
 				// screen.
-				if (paramString.contains(getText(R.string.login_error))
-						|| paramString.contains(getText(R.string.token_error))) {
+				if (result.contains(getText(R.string.login_error))
+						|| result.contains(getText(R.string.token_error))) {
 					KMUserApp.prefs.putString(ParamKeys.token, null);
-					Intent localIntent = new Intent(this, LoginActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(this, LoginActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.left, R.anim.right);
 					finish();
 				}

@@ -17,8 +17,8 @@ class SkipUpdateListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (activity.downloadProgress != 1) {
-            KMUserApp.prefs.putInt("version", activity.downloadedBytes);
+        if (activity.isMust != 1) {
+            KMUserApp.prefs.putInt("version", activity.newVersion);
         }
     }
 }

@@ -95,13 +95,13 @@ public class SysMsgActivity extends UpgradeActivity implements View.OnClickListe
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
 						int id = json.optInt("id");
-						String consumerDate = json.optString("body");
-						int unread = json.optInt("is_read");
+						String body = json.optString("body");
+						int isRead = json.optInt("is_read");
 						String shopName = json.optString("shop_name");
 						String shopId = json.optString("shop_id");
 						String time = json.optString("send_time");
 						SysMessage entity = new SysMessage(id, shopId,
-								consumerDate, unread, shopName, time);
+								body, isRead, shopName, time);
 						messageList.add(entity);
 					}
 					adapter.setMessages(messageList);

@@ -22,7 +22,7 @@ import com.landavan.km.user.bean.ParamKeys;
 
 public class TJActivity extends UpgradeActivity implements ApiCallback {
 
-	private ImageView avatarView;
+	private ImageView contactsView;
 	private TextView statusView;
 	private EditText phoneEdit;
 	private Button confirmButton;
@@ -53,11 +53,11 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 		statusView = (TextView) findViewById(R.id.tv_yjl);
 		phoneEdit = (EditText) findViewById(R.id.et_tj);
 		confirmButton = (Button) findViewById(R.id.bt_ok);
-		avatarView = (ImageView) findViewById(R.id.iv_tx);
+		contactsView = (ImageView) findViewById(R.id.iv_tx);
 		if (KMUserApp.shopInfo != null) {
 			if (KMUserApp.shopInfo.getIsRecommendReward() == 1) {
 				confirmButton.setVisibility(View.GONE);
-				avatarView.setVisibility(View.GONE);
+				contactsView.setVisibility(View.GONE);
 				phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 				statusView.setVisibility(View.VISIBLE);
 				phoneEdit.setEnabled(false);
@@ -67,12 +67,12 @@ public class TJActivity extends UpgradeActivity implements ApiCallback {
 					phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 					phoneEdit.setEnabled(true);
 					confirmButton.setVisibility(View.VISIBLE);
-					avatarView.setVisibility(View.VISIBLE);
+					contactsView.setVisibility(View.VISIBLE);
 				} else {
 					confirmButton.setVisibility(View.GONE);
 					phoneEdit.setText(KMUserApp.shopInfo.getReferrer());
 					phoneEdit.setEnabled(false);
-					avatarView.setVisibility(View.GONE);
+					contactsView.setVisibility(View.GONE);
 				}
 			}
 		}

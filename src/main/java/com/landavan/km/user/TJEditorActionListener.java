@@ -7,8 +7,8 @@ class TJEditorActionListener implements TextView.OnEditorActionListener {
 
     final TJActivity activity;
 
-    TJEditorActionListener(TJActivity tJActivity) {
-        activity = tJActivity;
+    TJEditorActionListener(TJActivity tjActivity) {
+        activity = tjActivity;
     }
 
     /**

@@ -31,10 +31,10 @@ class VersionCheckCallback implements ApiCallback {
                 JSONObject jsonObject = new JSONObject(response);
                 // optInt gives 0 when a key is missing. A missing Version then never exceeds the
                 // installed code and takes the no-update path.
-                activity.downloadedBytes = jsonObject.optInt("Version");
+                activity.newVersion = jsonObject.optInt("Version");
                 activity.upgradeUrl = jsonObject.optString("Url");
-                activity.downloadProgress = jsonObject.optInt("IsMust");
-                if (AppUtils.getVersionCode(activity.getApplicationContext()) < activity.downloadedBytes) {
+                activity.isMust = jsonObject.optInt("IsMust");
+                if (AppUtils.getVersionCode(activity.getApplicationContext()) < activity.newVersion) {
                     activity.upgradeDialog.show();
                 } else {
                     // Resets the stored skipped version once the app is current.
