@@ -50,10 +50,10 @@ class RecordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pos, View itemView, ViewGroup arg2) {
 
-		RecordViewHolder2 viewHolder = null;
+		PointRecordViewHolder viewHolder = null;
 		// A recycled row brings its holder in the tag, which skips inflating and findViewById.
 		if (itemView == null) {
-			viewHolder = new RecordViewHolder2(this);
+			viewHolder = new PointRecordViewHolder(this);
 			itemView = LayoutInflater.from(context).inflate(
 					R.layout.list_item_jf, null);
 			viewHolder.shopName = (TextView) itemView.findViewById(R.id.tv_shop_name);
@@ -62,7 +62,7 @@ class RecordAdapter extends BaseAdapter {
 			viewHolder.leftPoint = (TextView) itemView.findViewById(R.id.tv_left_point);
 			itemView.setTag(viewHolder);
 		} else {
-			viewHolder = (RecordViewHolder2) itemView.getTag();
+			viewHolder = (PointRecordViewHolder) itemView.getTag();
 		}
 
 		ShopVisit item = getRecord(pos);
