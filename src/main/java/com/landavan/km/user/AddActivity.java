@@ -149,7 +149,7 @@ public class AddActivity extends UpgradeActivity implements ApiCallback{
 			addressView.setText(shopInfo.getAddress() + shopInfo.getSubAddress());
 			if(TextUtils.isEmpty(shopInfo.getLogo())) {
 				// Without a logo URL, a fixed fallback image is loaded instead.
-				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default_logo)), logoView, KMUserApp.displayOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(shopInfo.getLogo(), logoView, KMUserApp.displayOptions);
 			}

@@ -78,11 +78,11 @@ class FindShopAdapter extends BaseAdapter {
 			viewHolder.detail.setText("未知");
 		}else if(distance>=1000){
 			// Dividing via Double.toString keeps the decimal digits as printed. With scale 2 and
-			// rounding mode 4 (half up), 1234.5 becomes 1.23 and 1500 becomes 1.5km, because
+			// rounding half up, 1234.5 becomes 1.23 and 1500 becomes 1.5km, because
 			// doubleValue drops the trailing zero.
 			BigDecimal big1 = new BigDecimal(Double.toString(distance));
 			BigDecimal big2 = new BigDecimal(Integer.toString(1000));
-			BigDecimal result=big1.divide(big2, 2, 4);
+			BigDecimal result=big1.divide(big2, 2, BigDecimal.ROUND_HALF_UP);
 			
 			
 			viewHolder.detail.setText(result.doubleValue()+"km");
@@ -99,7 +99,7 @@ class FindShopAdapter extends BaseAdapter {
 		// scheme.
 		if(TextUtils.isEmpty(logo)){
 			ImageLoader.getInstance().displayImage(
-					Scheme.DRAWABLE.wrap("2130837537"), viewHolder.icon,KMUserApp.displayOptions);
+					Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default_logo)), viewHolder.icon,KMUserApp.displayOptions);
 	        }else{
 	        	ImageLoader.getInstance().displayImage(logo, viewHolder.icon,KMUserApp.displayOptions);
 	        }

@@ -1,5 +1,6 @@
 package com.landavan.km.user;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -15,8 +16,8 @@ class HideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE, so the layout also gives up its space.
-        activity.unreadLayout.setVisibility(8);
+        // GONE also gives up the layout space.
+        activity.unreadLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 		
 		// This drawable stays until the response's logo URL replaces it. The same drawable is put
 		// back on failure.
-		ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
+		ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default_logo)), logoView, KMUserApp.displayOptions);
 		
 		requestQuery();
 	}
@@ -183,7 +183,7 @@ public class QueryResultActivity extends UpgradeActivity implements ApiCallback 
 				showToast(result);
 				resultIcon.setImageResource(R.drawable.error);
 				resultText.setText("查询失败");
-				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default_logo)), logoView, KMUserApp.displayOptions);
 			}
 		}
 	}

@@ -128,7 +128,7 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 			pointsView.setText("积分："+shopInfo.getPoint()+"分");
 			if(TextUtils.isEmpty(shopInfo.getLogo()))
 			{
-				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap("2130837537"), logoView, KMUserApp.displayOptions);
+				ImageLoader.getInstance().displayImage(Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default_logo)), logoView, KMUserApp.displayOptions);
 			}
 			else
 			{
