@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -167,9 +166,6 @@ public class KMUserApp extends Application {
 
 	@Override
 	public void onCreate() {
-		if (debug) {
-			int sdkInt = Build.VERSION.SDK_INT;
-		}
 		super.onCreate();
 		appContext = getApplicationContext();
 		com.baidu.a.a_2.a(appContext);

@@ -33,8 +33,8 @@ class PointAmountReceiver extends BroadcastReceiver {
             activity.shopInfo.setAmount(activity.shopInfo.getAmount() - amount);
             // Shows gift plus ordinary amount to two decimals. For example, 10.5 and 3 give
             // "13.50".
-            activity.amountView.setText("余额：" + String.format("%.2f", new Object[]{
-                    Double.valueOf(activity.shopInfo.getGiftAmount() + activity.shopInfo.getAmount())}) + "元");
+            activity.amountView.setText("余额：" + String.format("%.2f",
+                    activity.shopInfo.getGiftAmount() + activity.shopInfo.getAmount()) + "元");
         }
     }
 }
