@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class AddCardTest extends ScreenDriver {
 
-	// job 7: a shop's details with the fallback logo; adding its card reloads my cards and opens them
+	// A shop's details with the fallback logo; adding its card reloads my cards and opens them
 	@Test
 	public void addsCardAndReloadsMyCards() {
 		MyCardActivity m = cards(login("13900139000"));

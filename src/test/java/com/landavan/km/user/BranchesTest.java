@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class BranchesTest extends ScreenDriver {
 
-	// job 16: the shop's promotions; its branches with call (none: message) and map; the map geocodes the address and marks it
+	// The shop's promotions; its branches with call (none: message) and map; the map geocodes the address and marks it
 	@Test
 	public void promotionsBranchesCallAndMap() throws Exception {
 		reseed(this, "shop.1.branches", "101|青禾咖啡(科技园店)|深圳市南山区科技园南路8号|075583330002|22.54|113.95;102|东门店|东门||22.5|114");

@@ -28,7 +28,7 @@ public class FeedbackTest extends ScreenDriver {
 		return server.feedback().get(0);
 	}
 
-	// Job 20: the opinion and email arrive at the server with the device info the screen shows.
+	// The opinion and email arrive at the server with the device info the screen shows.
 	@Test
 	public void feedbackArrivesWithDeviceInfo() {
 		Activity screen = feedback();

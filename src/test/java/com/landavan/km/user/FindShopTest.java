@@ -45,7 +45,7 @@ public class FindShopTest extends ScreenDriver {
 		return f;
 	}
 
-	// job 6: shops with address and unknown distance, search on each keystroke, pinyin letter groups, tap opens AddActivity
+	// Shops with address and unknown distance, search on each keystroke, pinyin letter groups, tap opens AddActivity
 	@Test
 	public void listsShopsSearchesByNameAndOpensAddCard() {
 		FindShopActivity f = shops(login(SEEDED_PHONE), 4);

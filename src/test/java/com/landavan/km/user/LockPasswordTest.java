@@ -24,7 +24,7 @@ public class LockPasswordTest extends ScreenDriver {
 		return ((TextView) lock.findViewById(R.id.tv_info)).getText().toString();
 	}
 
-	// Job 19: set (confirm, a mismatch restarts), unlock at start, remove.
+	// Set (confirm, a mismatch restarts), unlock at start, remove.
 	@Test
 	public void setUnlockAtStartAndRemove() {
 		Activity sk = login(SEEDED_PHONE);

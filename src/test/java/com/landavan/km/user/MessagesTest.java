@@ -23,7 +23,7 @@ public class MessagesTest extends ScreenDriver {
 		return ((ListView) screen.findViewById(R.id.landavanListView1)).getAdapter().getCount() - 1;
 	}
 
-	// Job 17: pages of 10 newest first, unread count reset, a pushed message on top; row date formats.
+	// Pages of 10 newest first, unread count reset, a pushed message on top; row date formats.
 	@Test
 	public void messagesPageByTenAndShowPushedOnTop() {
 		Activity sk = login(SEEDED_PHONE);

@@ -17,7 +17,7 @@ public class MoreTest extends ScreenDriver {
 		return next(s, MoreActivity.class);
 	}
 
-	// job 9: a card with refund and reward shows every row, each opening its screen
+	// A card with refund and reward shows every row, each opening its screen
 	@Test
 	public void rowsOpenExchangeRecordsTransferReferrerReturn() {
 		MoreActivity m = more(login(SEEDED_PHONE), 1);

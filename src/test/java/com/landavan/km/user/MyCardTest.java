@@ -118,7 +118,7 @@ public class MyCardTest extends ScreenDriver {
 		return next(m, ShopInfoActivity.class);
 	}
 
-	// job 5: balance, promotion, chain and frozen marks; a chain opens extended, a frozen card nothing
+	// Balance, promotion, chain and frozen marks; a chain opens extended, a frozen card nothing
 	@Test
 	public void cardsShowBalanceMarksAndOpenShopInfo() {
 		MyCardActivity m = cards(login(SEEDED_PHONE));

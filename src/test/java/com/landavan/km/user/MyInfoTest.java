@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class MyInfoTest extends ScreenDriver {
 
-	// Job 18: profile loaded; edit, birthday picker (made as Android's showDialog would), bad email refused, save.
+	// Profile loaded; edit, birthday picker (made as Android's showDialog would), bad email refused, save.
 	@Test
 	public void myInfoLoadsEditsAndSaves() {
 		Activity sk = login(SEEDED_PHONE);

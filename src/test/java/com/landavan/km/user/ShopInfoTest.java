@@ -18,7 +18,7 @@ public class ShopInfoTest extends ScreenDriver {
 		KMUserApp.releaseDeviceManager();
 	}
 
-	// job 8: a chain card asks the server for the shop's details; call, promotions, branches, more
+	// A chain card asks the server for the shop's details; call, promotions, branches, more
 	@Test
 	public void chainCardShowsServerDetailsAndOpensItsScreens() {
 		ShopInfoActivity s = shop(login(SEEDED_PHONE), 1);

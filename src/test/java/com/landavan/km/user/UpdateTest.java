@@ -46,7 +46,7 @@ public class UpdateTest extends ScreenDriver {
 		return login;
 	}
 
-	// Job 21: version info; "no update"; update dialog -> download with progress -> saved -> installer.
+	// Version info; "no update"; update dialog -> download with progress -> saved -> installer.
 	@Test
 	public void aboutChecksDownloadsAndOpensInstaller() throws Exception {
 		Activity sk = login(SEEDED_PHONE);
