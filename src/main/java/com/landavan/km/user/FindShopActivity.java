@@ -176,8 +176,8 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
                         String name = item.optString(ParamKeys.branchName);
                         String userId = item.optString("user_id");
                         String logo = item.optString(ParamKeys.logo);
-                        String addr1 = item.optString(ParamKeys.branchRoadAddr);
-                        String addr2 = item.optString(ParamKeys.branchSubAddr);
+                        String roadAddr = item.optString(ParamKeys.branchRoadAddr);
+                        String subAddr = item.optString(ParamKeys.branchSubAddr);
                         String tel = item.optString("mobile");
                         float cz = (float) item.optDouble("cz", 0);
                         float zs = (float) item.optDouble("zs", 0);
@@ -215,7 +215,7 @@ public class FindShopActivity extends UpgradeActivity implements TextWatcher,
                         int isReward = item.optInt("IsReward");
                         int isRecommendReward = item.optInt("IsRecommendReward");
                         long point = item.optLong("Point", 0);
-                        ShopInfo shop = new ShopInfo(id, name, addr1, addr2, action,
+                        ShopInfo shop = new ShopInfo(id, name, roadAddr, subAddr, action,
                                 cz, zs, logo, status, userId, tel, supportRefund, isChat,
                                 isFreeze, firstLetter, distance, referrer, isReward,
                                 isRecommendReward, point);

@@ -80,9 +80,9 @@ class FindShopAdapter extends BaseAdapter {
 			// Dividing via Double.toString keeps the decimal digits as printed. With scale 2 and
 			// rounding half up, 1234.5 becomes 1.23 and 1500 becomes 1.5km, because
 			// doubleValue drops the trailing zero.
-			BigDecimal big1 = new BigDecimal(Double.toString(distance));
-			BigDecimal big2 = new BigDecimal(Integer.toString(1000));
-			BigDecimal result=big1.divide(big2, 2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal meters = new BigDecimal(Double.toString(distance));
+			BigDecimal thousand = new BigDecimal(Integer.toString(1000));
+			BigDecimal result=meters.divide(thousand, 2, BigDecimal.ROUND_HALF_UP);
 			
 			
 			viewHolder.detail.setText(result.doubleValue()+"km");

@@ -181,10 +181,10 @@ public class JFSKActivity extends UpgradeActivity implements ApiCallback,
 			// point must hold a decimal long; null or other text makes parseLong throw.
 			intent.putExtra("point", Long.parseLong(point));
 			sendBroadcast(intent);
-			Intent intent2 = new Intent(this, JFResultActivity.class);
-			intent2.putExtra("shopinfo", shopInfo);
-			intent2.putExtra("point", point);
-			startActivity(intent2);
+			Intent resultIntent = new Intent(this, JFResultActivity.class);
+			resultIntent.putExtra("shopinfo", shopInfo);
+			resultIntent.putExtra("point", point);
+			startActivity(resultIntent);
 			overridePendingTransition(R.anim.left1, R.anim.right1);
 			finish();
 

@@ -39,7 +39,7 @@ public class MapActivity extends UpgradeActivity implements LocationSource,
 	private String address;
 	private LatLng latLng;
 	private GeocodeSearch geocodeSearch;
-	private ProgressDialog progressDialog2 = null;
+	private ProgressDialog searchDialog = null;
 	private MarkerOptions markerOptions;
 
 	/**
@@ -64,14 +64,14 @@ public class MapActivity extends UpgradeActivity implements LocationSource,
 	}
 
 	/**
-	 * progressDialog2 must already exist; onCreate creates it before calling geocodeAddress.
+	 * searchDialog must already exist; onCreate creates it before calling geocodeAddress.
 	 */
 	public void showProgress() {
-		progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog2.setIndeterminate(false);
-		progressDialog2.setCancelable(true);
-		progressDialog2.setMessage("正在获取地址");
-		progressDialog2.show();
+		searchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		searchDialog.setIndeterminate(false);
+		searchDialog.setCancelable(true);
+		searchDialog.setMessage("正在获取地址");
+		searchDialog.show();
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public class MapActivity extends UpgradeActivity implements LocationSource,
 	}
 
 	public void hideProgress() {
-		if (progressDialog2 != null) {
-			progressDialog2.dismiss();
+		if (searchDialog != null) {
+			searchDialog.dismiss();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class MapActivity extends UpgradeActivity implements LocationSource,
 		geocodeSearch.setOnGeocodeSearchListener(this);
 		// The dialog and geocoder must exist before geocodeAddress, which shows the dialog and
 		// queries the geocoder.
-		progressDialog2 = new ProgressDialog(this);
+		searchDialog = new ProgressDialog(this);
 
 		geocodeAddress(address);
 	}

@@ -46,7 +46,7 @@ public class SKActivity extends UpgradeActivity
 	Timer timer;
 	private int originalVolume = 0;//原系统音量
 	private int maxVolume = 5;
-	private String shopKey;
+	private String userId;
 	TimerTask timerTask;
 	
 	private String keyCode;
@@ -130,7 +130,7 @@ public class SKActivity extends UpgradeActivity
 
 	private void initAudio()
     {
-		shopKey = KMUserApp.prefs.getStringOr(ParamKeys.userId, null);
+		userId = KMUserApp.prefs.getStringOr(ParamKeys.userId, null);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		// originalVolume is read once here. stopSending and onStop put the music stream back to
 		// it.
@@ -154,7 +154,7 @@ public class SKActivity extends UpgradeActivity
 		{
 			queryButton.setVisibility(View.INVISIBLE);
 			
-			keyCode = KMUserApp.settingsHelper.getKeyCode(shopKey);
+			keyCode = KMUserApp.settingsHelper.getKeyCode(userId);
 			// Without a key code nothing is sent. Registration is requested only when the network
 			// is up and no registration is already running.
 			if (TextUtils.isEmpty(keyCode))
@@ -184,15 +184,15 @@ public class SKActivity extends UpgradeActivity
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolume*0.55),
 							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				
-				// The payload is shopKey immediately followed by keyCode.
-				String data = shopKey+keyCode;
+				// The payload is userId immediately followed by keyCode.
+				String data = userId+keyCode;
 				
 				KMUserApp.logMessage("data length= "+data.length());
 				
 				NativeAction.StartMsgSend(data, 2);
 				skView.start();
 				/*需要时重新获取KEY*/
-				if(KMUserApp.settingsHelper.needsNewKey(shopKey))
+				if(KMUserApp.settingsHelper.needsNewKey(userId))
 				{
 					KMUserApp.sendRegistration(getApplicationContext());
 					KMUserApp.logMessage("获取新的KEY");

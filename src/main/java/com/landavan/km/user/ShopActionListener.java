@@ -32,9 +32,9 @@ class ShopActionListener implements View.OnClickListener {
 			activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		case R.id.iv_location:
-			Intent intent1 = new Intent(activity, MapActivity.class);
-			intent1.putExtra(ParamKeys.branchRoadAddr, shop.getAddress());
-			activity.startActivity(intent1);
+			Intent mapIntent = new Intent(activity, MapActivity.class);
+			mapIntent.putExtra(ParamKeys.branchRoadAddr, shop.getAddress());
+			activity.startActivity(mapIntent);
 			activity.overridePendingTransition(R.anim.left1, R.anim.right1);
 			break;
 		default:

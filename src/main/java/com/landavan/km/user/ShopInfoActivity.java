@@ -104,10 +104,10 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 					// The BigDecimal is built from the decimal string and divided with two places,
 					// rounding half up. For example, 1235 gives 1.24. doubleValue drops trailing
 					// zeros, so 1500 shows as "1.5km", not "1.50km".
-					BigDecimal bd = new  BigDecimal(Double.toString(distance));
-					BigDecimal bd1 = new  BigDecimal(Integer.toString(1000)); 		
-			        BigDecimal bd3 = bd.divide(bd1,2,BigDecimal.ROUND_HALF_UP);
-					distanceView.setText(bd3.doubleValue()+"km");	
+					BigDecimal meters = new  BigDecimal(Double.toString(distance));
+					BigDecimal thousand = new  BigDecimal(Integer.toString(1000)); 		
+			        BigDecimal km = meters.divide(thousand,2,BigDecimal.ROUND_HALF_UP);
+					distanceView.setText(km.doubleValue()+"km");	
 				}
 				else
 				{
@@ -182,10 +182,10 @@ public class ShopInfoActivity extends UpgradeActivity implements ApiCallback {
 				shopNameView.setText(shopName);
 				if(distance>=1000)
 				{
-					BigDecimal bd = new  BigDecimal(Double.toString(distance));
-					BigDecimal bd1 = new  BigDecimal(Integer.toString(1000)); 		
-			        BigDecimal bd3 = bd.divide(bd1,2,BigDecimal.ROUND_HALF_UP);
-					distanceView.setText(" < "+bd3.doubleValue()+"千米");	
+					BigDecimal meters = new  BigDecimal(Double.toString(distance));
+					BigDecimal thousand = new  BigDecimal(Integer.toString(1000)); 		
+			        BigDecimal km = meters.divide(thousand,2,BigDecimal.ROUND_HALF_UP);
+					distanceView.setText(" < "+km.doubleValue()+"千米");	
 				}
 				else if(distance <= 0){
 					distanceView.setText("未知");
