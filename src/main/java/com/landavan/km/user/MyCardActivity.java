@@ -230,7 +230,7 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
                         double zs = jsobject.optDouble("zs");
                         String logo = jsobject.optString(ParamKeys.logo);
                         int status = jsobject.optInt("is_chain");
-                        String shopid = jsobject.optString("user_id");
+                        String userId = jsobject.optString("user_id");
                         String tel = jsobject.optString("branch_tel");
                         JSONArray act = jsobject.optJSONArray("actList");
                         String actName = "";
@@ -239,16 +239,16 @@ public class MyCardActivity extends UpgradeActivity implements AdapterView.OnIte
                         if (act != null && act.length() >= 1) {
                             actName += act.getString(0);
                         }
-                        int setting = jsobject.optInt("SupportRefund");
+                        int supportRefund = jsobject.optInt("SupportRefund");
                         int isChat = jsobject.optInt("IsChat");
-                        int isFakeShop = jsobject.optInt("IsFreeze");
+                        int isFreeze = jsobject.optInt("IsFreeze");
                         double distance = jsobject.optDouble("distance", -1);
                         String referrer = jsobject.optString("Referrer", "");
-                        int isRewardShop = jsobject.optInt("IsReward");
+                        int isReward = jsobject.optInt("IsReward");
                         int isRecommendReward = jsobject.optInt("IsRecommendReward");
                         long point = jsobject.optLong("Point", 0);
                         ShopInfo card = new ShopInfo(shopId, shopName, name, work, actName, cz, zs, logo, status,
-                                shopid, tel, setting, isChat, isFakeShop, "a", distance, referrer, isRewardShop,
+                                userId, tel, supportRefund, isChat, isFreeze, "a", distance, referrer, isReward,
                                 isRecommendReward, point);
                         shopList.add(card);
                     }
