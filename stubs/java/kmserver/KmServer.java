@@ -330,7 +330,7 @@ public class KmServer {
 			return obj("Version", latestVersion, "Url", base + "download/km.apk", "IsMust", mustUpdate);
 		default:
 		}
-		String userId = tokens.get(s(p, "token"));
+		String userId = tokens.get(param(p, "token"));
 		User u = userId == null ? null : usersById.get(userId);
 		if (method.equals("submitFeedback")) {
 			// FeedBackActivity sends no token: feedback is taken from anyone.
@@ -344,7 +344,7 @@ public class KmServer {
 			return fetchKeys(u, p);
 		case "uploadKeyCode":
 			// A key played once is spent: the till no longer knows it, heard or not.
-			u.keys.remove(s(p, "keycode"));
+			u.keys.remove(param(p, "keycode"));
 			return obj();
 		case "queryResult":
 			return queryResult(u, p);
@@ -406,12 +406,12 @@ public class KmServer {
 	}
 
 	private Object login(Map<String, String> p) {
-		String mobile = s(p, "mobile");
+		String mobile = param(p, "mobile");
 		if (!isPhone(mobile)) {
 			throw new Fail("手机号码不正确");
 		}
 		String code = smsCodes.get(mobile);
-		if (code == null || !code.equals(s(p, "captcha"))) {
+		if (code == null || !code.equals(param(p, "captcha"))) {
 			throw new Fail("验证码错误");
 		}
 		smsCodes.remove(mobile);
@@ -426,12 +426,12 @@ public class KmServer {
 	}
 
 	private Object requestCaptcha(Map<String, String> p) {
-		String mobile = s(p, "mobile");
+		String mobile = param(p, "mobile");
 		if (!isPhone(mobile)) {
 			throw new Fail("手机号码不正确");
 		}
-		String expected = imageCodes.remove(s(p, "id"));
-		if (expected == null || !expected.equalsIgnoreCase(s(p, "VerifyCode"))) {
+		String expected = imageCodes.remove(param(p, "id"));
+		if (expected == null || !expected.equalsIgnoreCase(param(p, "VerifyCode"))) {
 			throw new Fail("图形验证码错误");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
@@ -442,7 +442,7 @@ public class KmServer {
 	}
 
 	private Object fetchKeys(User u, Map<String, String> p) {
-		int n = Math.max(1, Math.min(200, i(p, "key_num", 100)));
+		int n = Math.max(1, Math.min(200, intParam(p, "key_num", 100)));
 		List<String> fresh = new ArrayList<>();
 		while (fresh.size() < n) {
 			String key = String.format("%06d", random.nextInt(1000000));
@@ -454,7 +454,7 @@ public class KmServer {
 	}
 
 	private Object queryResult(User u, Map<String, String> p) {
-		Op op = ops.get(u.id + "|" + s(p, "key"));
+		Op op = ops.get(u.id + "|" + param(p, "key"));
 		if (op == null) {
 			throw new Fail("暂无交易结果");
 		}
@@ -473,7 +473,7 @@ public class KmServer {
 	}
 
 	private Object findShops(User u, Map<String, String> p) {
-		String name = s(p, "name").trim().toLowerCase();
+		String name = param(p, "name").trim().toLowerCase();
 		double[] at = location(p);
 		List<Shop> found = new ArrayList<>();
 		for (Shop shop : shops.values()) {
@@ -515,7 +515,7 @@ public class KmServer {
 	}
 
 	private Object getRecords(User u, Map<String, String> p) {
-		String shopId = s(p, "shop_id");
+		String shopId = param(p, "shop_id");
 		boolean all = shopId.isEmpty() || shopId.equals("0");
 		List<Rec> mine = new ArrayList<>();
 		for (Rec r : records) {
@@ -535,7 +535,7 @@ public class KmServer {
 	}
 
 	private Object getPointRecords(User u, Map<String, String> p) {
-		String shopId = s(p, "shop_id");
+		String shopId = param(p, "shop_id");
 		List<PointRec> mine = new ArrayList<>();
 		for (PointRec r : pointRecords) {
 			if (r.user == u && (shopId.isEmpty() || shopId.equals("0") || r.shop.id.equals(shopId))) {
@@ -550,7 +550,7 @@ public class KmServer {
 		Card c = usable(card(u, p));
 		long points;
 		try {
-			points = Long.parseLong(s(p, "point").trim());
+			points = Long.parseLong(param(p, "point").trim());
 		} catch (NumberFormatException e) {
 			points = 0;
 		}
@@ -573,7 +573,7 @@ public class KmServer {
 
 	/** queryTransferResult / confirmReturnCard: has the till completed this serial number? */
 	private Object finished(User u, Map<String, String> p, String kind, String notYet) {
-		Pending pd = pending.get(s(p, "sn"));
+		Pending pd = pending.get(param(p, "sn"));
 		if (pd == null || pd.user != u || !pd.kind.equals(kind)) {
 			throw new Fail("流水号不存在");
 		}
@@ -585,11 +585,11 @@ public class KmServer {
 
 	private Object donate(User u, Map<String, String> p) {
 		Card c = usable(card(u, p));
-		long amount = cents(s(p, "amount"));
+		long amount = cents(param(p, "amount"));
 		if (amount <= 0) {
 			throw new Fail("金额必须大于0");
 		}
-		String mobile = s(p, "mobile");
+		String mobile = param(p, "mobile");
 		if (!isPhone(mobile)) {
 			throw new Fail("手机号码不正确");
 		}
@@ -631,7 +631,7 @@ public class KmServer {
 
 	private Object submitReferrer(User u, Map<String, String> p) {
 		Card c = card(u, p);
-		String mobile = s(p, "mobile");
+		String mobile = param(p, "mobile");
 		if (!isPhone(mobile)) {
 			throw new Fail("手机号码不正确");
 		}
@@ -649,12 +649,12 @@ public class KmServer {
 	}
 
 	private Object submitFeedback(User u, Map<String, String> p) {
-		if (s(p, "Content").trim().isEmpty()) {
+		if (param(p, "Content").trim().isEmpty()) {
 			throw new Fail("请填写意见内容");
 		}
 		Map<String, String> f = new LinkedHashMap<>();
 		for (String k : List.of("Content", "email", "SystemInfo", "Version")) {
-			f.put(k, s(p, k));
+			f.put(k, param(p, k));
 		}
 		f.put("user_id", u == null ? "" : u.id);
 		feedback.add(f);
@@ -671,11 +671,11 @@ public class KmServer {
 	 * deducts the points; or the card return: removes the card, cz refunded, zs and points lost).
 	 */
 	private Object till(Map<String, String> p) {
-		String sn = s(p, "sn");
+		String sn = param(p, "sn");
 		if (!sn.isEmpty()) {
 			return tillSerial(sn);
 		}
-		String data = s(p, "data");
+		String data = param(p, "data");
 		User u = null;
 		String key = null;
 		for (User candidate : usersById.values()) {
@@ -688,8 +688,8 @@ public class KmServer {
 			throw new Fail("无法识别的数据");
 		}
 		Shop shop = shop(p);
-		int type = i(p, "type", 0);
-		long amount = cents(s(p, "amount"));
+		int type = intParam(p, "type", 0);
+		long amount = cents(param(p, "amount"));
 		if (type != 1 && type != 2) {
 			throw new Fail("type须为1(消费)或2(充值)");
 		}
@@ -801,7 +801,7 @@ public class KmServer {
 	}
 
 	private Shop shop(Map<String, String> p) {
-		Shop shop = shops.get(s(p, "shop_id"));
+		Shop shop = shops.get(param(p, "shop_id"));
 		if (shop == null) {
 			throw new Fail("商户不存在");
 		}
@@ -873,7 +873,7 @@ public class KmServer {
 	/** One page (page from 1, page_size) of the list, each item mapped. */
 	private static <T> List<Object> page(List<T> all, Map<String, String> p, int defaultSize,
 			java.util.function.Function<T, Object> map) {
-		int size = Math.max(1, i(p, "page_size", defaultSize)), page = Math.max(1, i(p, "page", 1));
+		int size = Math.max(1, intParam(p, "page_size", defaultSize)), page = Math.max(1, intParam(p, "page", 1));
 		List<Object> out = new ArrayList<>();
 		for (int k = (page - 1) * size; k < all.size() && k < page * size; k++) {
 			out.add(map.apply(all.get(k)));
@@ -884,7 +884,7 @@ public class KmServer {
 	/** The caller's latitude and longitude, or null when absent or -1 (unknown). */
 	private static double[] location(Map<String, String> p) {
 		try {
-			double lat = Double.parseDouble(s(p, "latitude")), lng = Double.parseDouble(s(p, "longitude"));
+			double lat = Double.parseDouble(param(p, "latitude")), lng = Double.parseDouble(param(p, "longitude"));
 			return lat == -1 && lng == -1 ? null : new double[] { lat, lng };
 		} catch (NumberFormatException e) {
 			return null;
@@ -913,14 +913,14 @@ public class KmServer {
 		return s.matches("1\\d{10}");
 	}
 
-	private static String s(Map<String, String> p, String k) {
+	private static String param(Map<String, String> p, String k) {
 		String v = p.get(k);
 		return v == null ? "" : v;
 	}
 
-	private static int i(Map<String, String> p, String k, int def) {
+	private static int intParam(Map<String, String> p, String k, int def) {
 		try {
-			return (int) Double.parseDouble(s(p, k));
+			return (int) Double.parseDouble(param(p, k));
 		} catch (NumberFormatException e) {
 			return def;
 		}
